@@ -1,0 +1,9 @@
+package com.ixvonex.expensemanager.ui
+
+// What the PIN overlay is currently used for.
+internal enum class PinMode {
+    UNLOCK,
+    SET1,
+    SET2,
+    VERIFY
+}
