@@ -20,14 +20,14 @@ object Days {
         return listOf(mon, mon.plusDays(6), mon.minusDays(7), mon.minusDays(1))
     }
 
-    fun short_(d: LocalDate, w: Words): String {
+    fun short(d: LocalDate, w: Words): String {
         val dn = d.dayOfMonth
         val mo = w.months[d.monthValue - 1]
         // Kannada month names are kept whole; other languages are cut to three letters.
         return "$dn ${if (w.code == "kn") mo else mo.take(3)}"
     }
 
-    fun long_(s: String, w: Words): String {
+    fun long(s: String, w: Words): String {
         val d = LocalDate.parse(s)
         return "${d.dayOfMonth} ${w.months[d.monthValue - 1]} ${d.year}"
     }
@@ -40,7 +40,7 @@ object Days {
         str(t) -> w.today
         str(t.minusDays(1)) -> w.yesterday
         str(t.minusDays(2)) -> w.dayBefore
-        else -> long_(s, w)
+        else -> long(s, w)
     }
 
     fun weekday(d: LocalDate, w: Words, full: Boolean): String {
@@ -59,6 +59,6 @@ object Days {
 
     fun fullDate(s: String, w: Words): String {
         val d = LocalDate.parse(s)
-        return "${weekday(d, w, true)}, ${long_(s, w)}"
+        return "${weekday(d, w, true)}, ${long(s, w)}"
     }
 }

@@ -34,6 +34,9 @@ object Drive {
     private const val NAME = "expense-backup.json"
     private const val KEEP = 3
 
+    /** Address of the Drive server; a test device points it at its own. */
+    var server = "https://www.googleapis.com"
+
     /** Outcome of asking for Drive access; any error becomes [Failed]. */
     sealed class Token {
         data class Ok(val token: String) : Token()
@@ -77,7 +80,7 @@ object Drive {
             append(json).append("\r\n")
             append("--$boundary--\r\n")
         }.toByteArray()
-        val conn = (URL("https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart&fields=id")
+        val conn = (URL("$server/upload/drive/v3/files?uploadType=multipart&fields=id")
             .openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             doOutput = true
@@ -93,7 +96,7 @@ object Drive {
         // Keep only the newest few copies; the list comes back newest first.
         list(token).drop(KEEP).forEach { old ->
             try {
-                val del = (URL("https://www.googleapis.com/drive/v3/files/${old.id}")
+                val del = (URL("$server/drive/v3/files/${old.id}")
                     .openConnection() as HttpURLConnection).apply {
                     requestMethod = "DELETE"
                     setRequestProperty("Authorization", "Bearer $token")
@@ -110,7 +113,7 @@ object Drive {
 
     suspend fun list(token: String): List<Found> = withContext(Dispatchers.IO) {
         val q = "name='$NAME' and trashed=false"
-        val url = "https://www.googleapis.com/drive/v3/files?spaces=appDataFolder" +
+        val url = "$server/drive/v3/files?spaces=appDataFolder" +
             "&q=${URLEncoder.encode(q, "UTF-8")}" +
             "&orderBy=modifiedTime%20desc&pageSize=20&fields=files(id,modifiedTime)"
         val conn = URL(url).openConnection() as HttpURLConnection
@@ -131,7 +134,7 @@ object Drive {
     }
 
     suspend fun download(token: String, id: String): String = withContext(Dispatchers.IO) {
-        val conn = URL("https://www.googleapis.com/drive/v3/files/$id?alt=media")
+        val conn = URL("$server/drive/v3/files/$id?alt=media")
             .openConnection() as HttpURLConnection
         conn.setRequestProperty("Authorization", "Bearer $token")
         conn.connectTimeout = 20_000

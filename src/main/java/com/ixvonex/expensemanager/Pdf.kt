@@ -118,7 +118,7 @@ object Pdf {
         // If the logo fails to load or decode, the header is drawn without it and the title shifts
         // left to L.
         val logo: Bitmap? = runCatching {
-            BitmapFactory.decodeResource(context.resources, R.drawable.ssta_logo)
+            BitmapFactory.decodeResource(context.resources, com.ixvonex.expensemanager.R.drawable.ssta_logo)
         }.getOrNull()
 
         val pdf = PdfDocument()

@@ -25,7 +25,7 @@ fun ColumnScope.BackupDriveSection(
     // A null driveLast means no backup has run yet; that state shows the "never" text in the muted
     // colour instead of green.
     val status = data.driveLast?.let { w.driveLast(localTime(it)) } ?: w.driveNever
-    Sub(status, color = if (data.driveLast != null) C.Green else C.Muted, size = 12.5f)
+    Sub(status, color = if (data.driveLast != null) C.green else C.muted, size = 12.5f)
 
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // While busy the button shows an ellipsis and is disabled, so a second backup cannot

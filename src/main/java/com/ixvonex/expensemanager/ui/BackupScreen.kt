@@ -66,13 +66,13 @@ fun BackupScreen(
 
     // Held as a composable lambda so the same card can sit first or after the PIN card. Exactly
     // one of the two calls below runs, since they test `empty` and `!empty`.
-    val bring = @Composable { Card(bg = C.yellow, textColor = Color(0xFF1D1A0D)) { BringBody(w, onRestoreFile) } }
+    val bring = @Composable { Card(bg = C.yellow, textColor = Color(0xFF1D1A0D)) { BackupBringSection(w, onRestoreFile) } }
 
     if (empty) bring()
 
     // ── Google Drive ──
     if (d.account != null) {
-        Card { BackupCardBody(w, d, backUpEnabled, onBackUpNow, onSaveFile) }
+        Card { BackupDriveSection(w, d, backUpEnabled, onBackUpNow, onSaveFile) }
     } else {
         Card(bg = C.yellowDim) {
             Row(verticalAlignment = Alignment.CenterVertically) { GoogleG(20.dp) ; HGap(8) ; H4(w.guestDriveTitle) }
@@ -87,7 +87,7 @@ fun BackupScreen(
         Sub(w.bkDesc)
         Btn(w.bkSave, onSaveFile, full = true)
         Btn(w.bkRestore, onRestoreFile, secondary = true, full = true)
-        Sub(if (d.lastBackup == null) w.bkNone else w.bkLast(localTime(d.lastBackup)), size = 12.5f)
+        Sub(if (d.lastBackup == null) w.bkNone else w.bkLast(localTime(d.lastBackup!!)), size = 12.5f)
     }
 
     // ── Export ──
@@ -161,10 +161,10 @@ fun BackupScreen(
         Btn(if (busyPdf) w.pdfMaking else w.pdfBtn, onMakePdf, full = true, enabled = !busyPdf)
     }
 
-    Card { SmallCardBody(w, s, d) }
+    Card { StoredSummary(w, s, d) }
 
     // ── PIN lock ──
-    Card { PrivacyBody(w, d, onPinSet, onPinChange, onPinRemove) }
+    Card { BackupPinSection(w, d, onPinSet, onPinChange, onPinRemove) }
     // Shown here only when entries exist. With no entries it was already placed first.
     if (!empty) bring()
 

@@ -87,15 +87,15 @@ fun CatsScreen(
                         // long name wraps to two lines and then ellipsizes.
                         Text(
                             cname(w, c),
-                            color = C.Ink, fontWeight = FontWeight.SemiBold,
+                            color = C.ink, fontWeight = FontWeight.SemiBold,
                             modifier = Modifier.alpha(if (c.hidden) 0.45f else 1f).weight(1f, fill = false),
                             overflow = TextOverflow.Ellipsis, maxLines = 2,
                         )
                         if (c.custom) {
                             Text(
-                                w.yours, color = C.Muted, fontSize = 11.sp,
+                                w.yours, color = C.muted, fontSize = 11.sp,
                                 modifier = Modifier.padding(start = 6.dp)
-                                    .clip(RoundedCornerShape(99.dp)).background(C.Card2)
+                                    .clip(RoundedCornerShape(99.dp)).background(C.card2)
                                     .padding(horizontal = 7.dp, vertical = 2.dp),
                             )
                         }
@@ -125,10 +125,10 @@ fun CatsScreen(
                     } else {
                         Text(
                             if (c.hidden) w.hidden else w.shown,
-                            color = if (c.hidden) C.Muted else C.Green, fontSize = 12.sp,
+                            color = if (c.hidden) C.muted else C.green, fontSize = 12.sp,
                             modifier = Modifier
                                 .clip(RoundedCornerShape(99.dp))
-                                .border(1.dp, if (c.hidden) C.Line else C.Green, RoundedCornerShape(99.dp))
+                                .border(1.dp, if (c.hidden) C.line else C.green, RoundedCornerShape(99.dp))
                                 .clickable(role = Role.Switch) { onToggle(c) }
                                 .padding(horizontal = 10.dp, vertical = 6.dp),
                         )
@@ -150,7 +150,7 @@ fun SaveableNumber(
     // wrap this in `key()` so a new stored value starts a fresh field.
     var text by remember { mutableStateOf(initial) }
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-        if (prefix != null) Text(prefix, color = C.Yellow, fontSize = 20.sp, fontWeight = FontWeight.Black)
+        if (prefix != null) Text(prefix, color = C.yellow, fontSize = 20.sp, fontWeight = FontWeight.Black)
         Column(Modifier.weight(1f)) {
             Field(
                 text,
@@ -164,9 +164,9 @@ fun SaveableNumber(
         if (changed) {
             Box(
                 Modifier.clip(RoundedCornerShape(10.dp))
-                    .background(C.Yellow).clickable(role = Role.Button) { onSave(max(0.0, text.toDoubleOrNull() ?: 0.0)) }
+                    .background(C.yellow).clickable(role = Role.Button) { onSave(max(0.0, text.toDoubleOrNull() ?: 0.0)) }
                     .padding(horizontal = if (compact) 10.dp else 14.dp, vertical = 10.dp)
-            ) { Text(saveLabel, color = C.OnYellow, fontWeight = FontWeight.ExtraBold) }
+            ) { Text(saveLabel, color = C.onYellow, fontWeight = FontWeight.ExtraBold) }
         }
     }
 }

@@ -25,10 +25,33 @@ import com.ixvonex.expensemanager.Share
 import com.ixvonex.expensemanager.Store
 import com.ixvonex.expensemanager.cname
 import java.time.LocalDate
-import java.time.format.DateTimeFormatter
-import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.ixvonex.expensemanager.R
+import com.ixvonex.expensemanager.Words
 
 @Composable
 fun ExpenseApp(activity: ComponentActivity, awayMs: Long, resumeTick: Int) {
@@ -37,137 +60,86 @@ fun ExpenseApp(activity: ComponentActivity, awayMs: Long, resumeTick: Int) {
     val scope = rememberCoroutineScope()
 
     // UI state
-    var tick by remember { mutableIntStateOf(0) }
-    var today by remember { mutableStateOf(LocalDate.now()) }
+    val tick = remember { mutableIntStateOf(0) }
+    val today = remember { mutableStateOf(LocalDate.now()) }
     val w = if (store.data.lang == "kn") KN else EN
-    tick // read so that store changes recompose the screen
-    fun refresh() { tick++ } // force recomposition after a store mutation
-    var toast by remember { mutableStateOf<String?>(null) }
-    var toastBad by remember { mutableStateOf(false) }
-    var toastKey by remember { mutableIntStateOf(0) }
+    tick.intValue // read so that store changes recompose the screen
+    fun refresh() = refresh(tick) // force recomposition after a store mutation
+    val toast = remember { mutableStateOf<String?>(null) }
+    val toastBad = remember { mutableStateOf(false) }
+    val toastKey = remember { mutableIntStateOf(0) }
     // Keyed on toastKey so every say() restarts the 2.4 s timer, and a newer message gets its full
     // time instead of being cut short by the old one.
-    LaunchedEffect(toastKey) { if (toast != null) { delay(2400); toast = null } }
+    LaunchedEffect(toastKey.intValue) { if (toast.value != null) { delay(2400); toast.value = null } }
     // The key bump is what restarts the timer, even when the same text is shown twice.
-    fun say(msg: String, alert: Boolean = false) { toast = msg; toastBad = alert; toastKey++ }
-    var tab by remember { mutableIntStateOf(0) }
+    fun say(msg: String, alert: Boolean = false) = say(toast, toastBad, toastKey, msg, alert)
+    val tab = remember { mutableIntStateOf(0) }
 
     // Inputs kept for the main tabs
-    var category by remember { mutableStateOf("") }
-    var year by remember { mutableIntStateOf(today.year) }
+    val category = remember { mutableStateOf("") }
+    val year = remember { mutableIntStateOf(today.value.year) }
     // Zero-based month, 0 to 11.
-    var month by remember { mutableIntStateOf(today.monthValue - 1) }
+    val month = remember { mutableIntStateOf(today.value.monthValue - 1) }
+    val filterDay = remember { mutableStateOf<String?>(null) }
+    val filterCat = remember { mutableStateOf<String?>(null) }
 
     // Sheets / dialogs
-    var editCat by remember { mutableStateOf<Any?>(null) }
-    var pickedCat by remember { mutableStateOf<Any?>(null) }
-    var amountJob by remember { mutableStateOf<AmountJob?>(null) }
-    var cal by remember { mutableStateOf<CalReq?>(null) }
-    var newCat by remember { mutableStateOf(false) }
+    val amountJob = remember { mutableStateOf<AmountJob?>(null) }
+    val cal = remember { mutableStateOf<CalReq?>(null) }
+    val newCat = remember { mutableStateOf(false) }
     var showShare by remember { mutableStateOf(false) }
-    var askConfirm by remember { mutableStateOf<Ask?>(null) }
-    var showPdf by remember { mutableStateOf(PdfChoice()) }
-    var showPrivacy by remember { mutableStateOf(false) }
-    var busyDrive by remember { mutableStateOf(false) }
-    var signBusy by remember { mutableStateOf(false) }
-    var signProblem by remember { mutableStateOf<String?>(null) }
+    val askConfirm = remember { mutableStateOf<Ask?>(null) }
+    val showPdf = remember { mutableStateOf(PdfChoice()) }
+    val busyPdf = remember { mutableStateOf(false) }
+    val busyDrive = remember { mutableStateOf(false) }
+    val signBusy = remember { mutableStateOf(false) }
+    val signProblem = remember { mutableStateOf<String?>(null) }
 
     // PIN lock
-    var locked by remember { mutableStateOf(store.data.pinHash != null) }
+    val locked = remember { mutableStateOf(store.data.pinHash != null) }
     // The app starts locked whenever a PIN hash is stored.
-    var pinMode by remember { mutableStateOf<PinMode?>(if (store.data.pinHash != null) PinMode.UNLOCK else null) }
-    var pinEntry by remember { mutableStateOf("") }
-    var pinPending by remember { mutableStateOf("") }
-    var pinMsg by remember { mutableStateOf<String?>(null) }
-    var pinDone by remember { mutableStateOf<(() -> Unit)?>(null) }
-    var fails by remember { mutableIntStateOf(0) }
-    var waitUntil by remember { mutableLongStateOf(0L) }
-    var shake by remember { mutableIntStateOf(0) }
-
-    // ── PIN helpers ──
-    fun closePad() { pinMode = null; pinEntry = "" }
-    fun lockApp() {
-        // Modal layers are drawn over the pad too, so open sheets are closed here or they would
-        // stay usable while locked.
-        amountJob = null; cal = null; newCat = false
-        locked = true; pinMode = PinMode.UNLOCK; pinDone = null; pinEntry = ""; pinMsg = null
-    }
+    val pinMode = remember { mutableStateOf<PinMode?>(if (store.data.pinHash != null) PinMode.UNLOCK else null) }
+    val pinEntry = remember { mutableStateOf("") }
+    val pinPending = remember { mutableStateOf("") }
+    val pinMsg = remember { mutableStateOf<String?>(null) }
+    val pinDone = remember { mutableStateOf<(() -> Unit)?>(null) }
+    val fails = remember { mutableIntStateOf(0) }
+    val waitUntil = remember { mutableLongStateOf(0L) }
+    val shake = remember { mutableIntStateOf(0) }
 
     // Also runs on first composition. Refreshing today lets the date move forward after the app
     // sat in the background.
     LaunchedEffect(resumeTick) {
-        today = LocalDate.now()
+        today.value = LocalDate.now()
         // lock again after more than a minute away
-        if (store.data.pinHash != null && !locked && awayMs > 60000L) lockApp()
+        if (store.data.pinHash != null && !locked.value && awayMs > 60000L)
+            lockApp(amountJob, cal, newCat, locked, pinMode, pinDone, pinEntry, pinMsg)
         refresh()
     }
     // count down the wait after too many wrong PINs
-    LaunchedEffect(waitUntil) {
-        while (waitUntil > System.currentTimeMillis()) {
+    LaunchedEffect(waitUntil.longValue) {
+        while (waitUntil.longValue > System.currentTimeMillis()) {
             // Rounds the remaining time up to whole seconds: 1500 ms left gives (1500 + 999) /
             // 1000 = 2.
-            pinMsg = w.pinWait(((waitUntil - System.currentTimeMillis() + 999) / 1000).toInt())
+            pinMsg.value = w.pinWait(((waitUntil.longValue - System.currentTimeMillis() + 999) / 1000).toInt())
             delay(1000)
         }
         // Skipped when no wait was ever set, so an unrelated pinMsg isn't cleared on first
         // composition.
-        if (waitUntil != 0L) { waitUntil = 0L; pinMsg = null }
+        if (waitUntil.longValue != 0L) { waitUntil.longValue = 0L; pinMsg.value = null }
     }
 
     // Drive / import
-    var afterConsent by remember { mutableStateOf<(() -> Unit)?>(null) }
+    val afterConsent = remember { mutableStateOf<(() -> Unit)?>(null) }
     val consent = rememberLauncherForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { r ->
-        val cb = afterConsent; afterConsent = null
+        val cb = afterConsent.value; afterConsent.value = null
         // On cancel the continuation is dropped and the busy flag cleared.
-        if (r.resultCode == Activity.RESULT_OK) cb?.invoke() else { busyDrive = false }
+        if (r.resultCode == Activity.RESULT_OK) cb?.invoke() else { busyDrive.value = false }
     }
-    var driveOffer by remember { mutableStateOf<Pair<CleanBackup, String>?>(null) }
-    var importFile by remember { mutableStateOf<CleanBackup?>(null) }
+    val driveOffer = remember { mutableStateOf<Pair<CleanBackup, String>?>(null) }
+    val importFile = remember { mutableStateOf<CleanBackup?>(null) }
     val importer = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri == null) return@rememberLauncherForActivityResult
-        try {
-            val text = ctx.contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readText() } ?: ""
-            val parsed = com.ixvonex.expensemanager.Data.cleanBackup(com.ixvonex.expensemanager.Data.parse(text))
-            // Both a null parse result and any thrown exception end in the same import error.
-            if (parsed == null) say(w.importErr, true)
-            else { importFile = parsed }
-        } catch (_: Exception) { say(w.importErr, true) }
-    }
-
-    fun signIn() {
-        signBusy = true; signProblem = null
-        scope.launch {
-            val account = try {
-                GoogleAuth.signIn(activity)
-            } catch (e: Exception) {
-                null
-            }
-            signBusy = false
-            if (account == null) {
-                signProblem = w.googleFail
-                return@launch
-            }
-            store.setAccount(account, false)
-            refresh()
-            busyDrive = true
-            // If Drive needs consent, the continuation waits in afterConsent until the consent
-            // result comes back OK.
-            DriveSync.findBackup(ctx, onConsent = { request, next ->
-                afterConsent = next
-                consent.launch(request)
-            }) { found ->
-                busyDrive = false
-                if (found != null) { driveOffer = found }
-            }
-        }
-    }
-
-    fun savedOn(saved: String): String {
-        // Reads the first 10 characters as an ISO date; anything unparseable is shown as given.
-        val date = runCatching { LocalDate.parse(saved.take(10)) }.getOrNull() ?: return saved
-        // Identity check on the word set picks the month-name locale.
-        val locale = if (w === KN) Locale("kn") else Locale.ENGLISH
-        return date.format(DateTimeFormatter.ofPattern("d MMM yyyy", locale))
+        onBackupPicked(w, ctx, ::say, { importFile.value = it }, uri)
     }
 
     /** Either a gate page (sign-in or PIN pad) or the main tabs, with modal layers drawn on top. */
@@ -179,89 +151,35 @@ fun ExpenseApp(activity: ComponentActivity, awayMs: Long, resumeTick: Int) {
             SignInScreen(
                 w, data.lang,
                 { l -> store.setLang(l); refresh() },
-                signBusy, signProblem,
-                ::signIn,
+                signBusy.value, signProblem.value,
+                SignInAction(scope, signBusy, signProblem, activity, w, store, ctx, tick, busyDrive, consent, afterConsent, driveOffer, toast, toastBad, toastKey),
                 { store.setAccount(null, true); refresh() }
             )
-        } else if (locked || pinMode != null) {
-            val title = when (pinMode) {
+        } else if (locked.value || pinMode.value != null) {
+            val title = when (pinMode.value) {
                 PinMode.SET1 -> w.pinNew
                 PinMode.SET2 -> w.pinAgain
                 PinMode.VERIFY -> w.pinCurrent
                 else -> w.pinEnter
             }
             LockScreen(
-                w, title, pinEntry.length,
-                pinMsg, waitUntil > System.currentTimeMillis(),
-                shake, pinMode != PinMode.UNLOCK,
-                pinMode == PinMode.UNLOCK,
+                w, title, pinEntry.value.length,
+                pinMsg.value, waitUntil.longValue > System.currentTimeMillis(),
+                shake.intValue, pinMode.value != PinMode.UNLOCK,
+                pinMode.value == PinMode.UNLOCK,
                 { d ->
-                    if (pinEntry.length < 6) {
-                        pinEntry += d
-                        if (pinEntry.length == 6) {
-                            // Hashed once at the sixth digit. SET1 keeps the raw entry instead,
-                            // for comparison in SET2.
-                            val h = com.ixvonex.expensemanager.Crypto.hex(com.ixvonex.expensemanager.Crypto.pinHash(pinEntry))
-                            when (pinMode) {
-                                PinMode.SET1 -> { pinPending = pinEntry; pinMsg = null; pinMode = PinMode.SET2; pinEntry = "" }
-                                PinMode.SET2 -> {
-                                    // Both entries are compared as plain digits. On a match the
-                                    // hash is stored.
-                                    if (pinPending == pinEntry) {
-                                        store.update { it.copy(pinHash = h) }
-                                        fails = 0
-                                        say(w.pinSet)
-                                        val next = pinDone; pinDone = null
-                                        // pinDone is taken and cleared before the pad closes and
-                                        // it runs, so it runs at most once and may open the pad
-                                        // again.
-                                        pinPending = ""; closePad(); next?.invoke(); refresh()
-                                    } else {
-                                        // A mismatch restarts from the first entry, not just the
-                                        // second.
-                                        pinPending = ""; pinEntry = ""; pinMode = PinMode.SET1
-                                        pinMsg = w.pinMismatch; shake++
-                                    }
-                                }
-                                PinMode.VERIFY -> {
-                                    if (h == store.data.pinHash) {
-                                        fails = 0; locked = false; closePad()
-                                        val next = pinDone; pinDone = null
-                                        // A verified PIN runs the action that asked for it. UNLOCK
-                                        // below never does.
-                                        next?.invoke()
-                                    } else {
-                                        fails++; shake++; pinEntry = ""
-                                        pinMsg = w.badPin
-                                        // Five wrong PINs in a row start a 30 s wait. The count
-                                        // restarts, so the next wait comes after five more
-                                        // failures.
-                                        if (fails >= 5) { fails = 0; waitUntil = System.currentTimeMillis() + 30000 }
-                                    }
-                                }
-                                PinMode.UNLOCK -> {
-                                    if (h == store.data.pinHash) {
-                                        fails = 0; locked = false
-                                        closePad()
-                                    } else {
-                                        fails++; shake++; pinEntry = ""
-                                        pinMsg = w.badPin
-                                        if (fails >= 5) { fails = 0; waitUntil = System.currentTimeMillis() + 30000 }
-                                    }
-                                }
-                                null -> Unit
-                            }
-                        }
-                    }
+                    // The fourth digit hands the PIN to pinComplete.
+                    onPinKey(scope, pinEntry, pinMsg, { typed ->
+                        ExpenseAppPinLambda(typed, pinEntry, w, store, pinMode, pinPending, pinDone, pinMsg, shake,
+                            toast, toastBad, toastKey, tick, locked, fails, waitUntil).invoke(scope)
+                    }, d)
                 },
-                { pinPending = ""; closePad() },
+                { pinPending.value = ""; closePad(pinMode, pinEntry) },
                 {
                     // Two confirmations are needed before the wipe.
-                    askConfirm = Ask(w.pinForgotQ1, w.yes, w.no, danger = true) {
-                        askConfirm = Ask(w.pinForgotQ2, w.yes, w.no, danger = true) {
-                            store.wipe()
-                            locked = false; pinMode = null; pinEntry = ""
-                            say(w.pinForgot, true); refresh()
+                    askConfirm.value = Ask(w.pinForgotQ1, w.yes, w.no, danger = true) {
+                        askConfirm.value = Ask(w.pinForgotQ2, w.yes, w.no, danger = true) {
+                            wipePin(store, w, { locked.value = it }, { closePad(pinMode, pinEntry) }, ::say, ::refresh)
                         }
                     }
                 }
@@ -274,65 +192,179 @@ fun ExpenseApp(activity: ComponentActivity, awayMs: Long, resumeTick: Int) {
                 w, data.lang,
                 { l -> store.setLang(l); refresh() },
                 name,
-                tab, { t -> tab = t },
-                { showShare = true }
-            ) {
-                TabBody(tab, store, w, today, ::refresh, ::say)
-            }
+                tab.intValue, { t -> tab.intValue = t },
+                { showShare = true },
+                ExpenseAppLambda12(store, w, data, this, scope, ctx, consent, activity, importer, tick, tab, today, category,
+                    busyDrive, toast, toastBad, toastKey, afterConsent, amountJob, newCat, filterDay, filterCat, year, month, cal,
+                    askConfirm, busyPdf, signBusy, signProblem, driveOffer, showPdf, pinMode, pinDone, pinEntry, pinMsg)
+            )
         }
 
         // ── modal layers drawn over either state ──
-        amountJob?.let { job ->
+        amountJob.value?.let { job ->
             AmountSheet(
-                job, store, w, today,
-                { cur, done -> cal = CalReq(w.calTitleEntry, w.calUse, cur, done) },
-                { cat, amt, note, date, editId ->
-                    store.saveEntry(editId, cat, amt, note, date)
-                    amountJob = null
-                    say(w.saved); refresh()
+                job, store, w, today.value,
+                { cur, done -> cal.value = CalReq(w.calTitleEntry, w.calUse, cur, done) },
+                { cat, amt, date, mode, note ->
+                    saveEntry(w, store, ::say, { amountJob.value = it }, ::refresh, job, today, cat, amt, date, mode, note)
                 },
                 { e ->
-                    askConfirm = Ask(w.delQ(cname(w, store.cat(e.cat)), Money.rupee(e.amt)), w.yes, w.no, danger = true) {
-                        store.deleteEntry(e.id, e.date); amountJob = null; say(w.deleted); refresh()
+                    askConfirm.value = Ask(w.delQ(cname(w, store.cat(e.cat)), Money.rupee(e.amt)), w.yes, w.no, danger = true) {
+                        deleteEntry(store, e, w, { amountJob.value = it }, ::say, ::refresh)
                     }
                 },
                 { say(w.enterAmt, true) },
-                { amountJob = null }
+                { amountJob.value = null }
             )
         }
-        if (newCat) NewCatSheet(w, { name, icon, color ->
-            store.addCat(name, icon, color); newCat = false; say(w.saved); refresh()
-        }) { newCat = false }
+        if (newCat.value) NewCatSheet(w, { name, icon, group ->
+            addCategory(w, store, ::say, { newCat.value = it }, ::refresh, name, icon, group)
+        }) { newCat.value = false }
         if (showShare) ShareAppSheet(w, { Share.message(activity, w.shareApp, w.shareMsg); showShare = false }) { showShare = false }
 
-        cal?.let { req ->
-            CalendarSheet(req.title, req.ok, req.value, store, w, today, { picked -> cal = null; req.done(picked) }) { cal = null }
+        cal.value?.let { req ->
+            CalendarSheet(req.title, req.ok, req.value, store, w, today.value, { picked -> onCalOk(req, { cal.value = it }, picked) }) { cal.value = null }
         }
 
         // restore import preview confirm
-        importFile?.let { backup ->
-            Confirm(w.restoreQ(backup.entries.size, savedOn(backup.saved)), w.restoreIt, w.cancel, {
+        importFile.value?.let { backup ->
+            Confirm(w.restoreQ(backup.entries.size, savedOn(w, backup.saved)), w.restoreIt, w.cancel, {
                 // Replaces all stored data with the backup, not a merge.
-                store.replaceAll(backup)
-                say(w.restored(backup.entries.size))
-                importFile = null
-                refresh()
-            }, { importFile = null })
+                restoreBackup(store, backup, w, ::say, { importFile.value = it }, ::refresh)
+            }, { importFile.value = null })
         }
 
-        driveOffer?.let { (backup, saved) ->
-            Confirm(w.foundDrive(backup.entries.size, savedOn(saved)), w.restoreIt, w.notNow, {
-                store.replaceAll(backup)
-                say(w.restored(backup.entries.size))
-                driveOffer = null
-                refresh()
-            }, { driveOffer = null })
+        driveOffer.value?.let { (backup, saved) ->
+            Confirm(w.foundDrive(backup.entries.size, savedOn(w, saved)), w.restoreIt, w.notNow, {
+                restoreBackup(store, backup, w, ::say, { driveOffer.value = null }, ::refresh)
+            }, { driveOffer.value = null })
         }
 
-        askConfirm?.let { a ->
-            Confirm(a.text, a.yes, a.no, { askConfirm = null; a.cb() }, { askConfirm = null }, a.danger)
+        askConfirm.value?.let { a ->
+            Confirm(a.text, a.yes, a.no, { onAskYes(a) { askConfirm.value = it } }, { askConfirm.value = null }, a.danger)
         }
 
-        Toast(toast, toastBad)
+        Toast(toast.value, toastBad.value)
+    }
+}
+
+// Main screen: header, the scrollable body with its content slot, and the bottom tab bar.
+@Composable
+internal fun MainScreens(
+    words: Words,
+    lang: String,
+    onLang: (String) -> Unit,
+    avatar: String?,
+    tab: Int,
+    onTab: (Int) -> Unit,
+    onShare: () -> Unit,
+    content: @Composable () -> Unit
+) {
+    // On any tab but the first, Back returns to tab 0 instead of exiting the app.
+    BackHandler(enabled = tab != 0) { onTab(0) }
+    Column(Modifier.fillMaxSize().statusBarsPadding()) {
+        // weight(1f) gives the body all height left over by the tab bar, so only the body scrolls
+        // and the bar stays pinned at the bottom. Padding comes after verticalScroll, so it
+        // scrolls with the content.
+        Column(
+            Modifier
+                .weight(1f)
+                .fillMaxWidth()
+                .verticalScroll(rememberScrollState())
+                .padding(horizontal = 16.dp, vertical = 12.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Logo(56.dp, radius = 12.dp)
+                Column(Modifier.weight(1f).padding(start = 10.dp)) {
+                    Text(
+                        "BLUE HARBOR INSTITUTE",
+                        color = C.yellow,
+                        fontSize = 15.sp,
+                        fontWeight = FontWeight.Black,
+                        lineHeight = 18.sp
+                    )
+                    Text(
+                        words.appName.uppercase(),
+                        color = C.muted,
+                        fontSize = 11.sp,
+                        fontWeight = FontWeight.Bold,
+                        letterSpacing = 1.2.sp
+                    )
+                }
+            }
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // With a 99.dp radius the pill ends are always fully round. Clipping before
+                // clickable keeps the ripple inside the pill.
+                Text(
+                    "📤 ${words.shareApp}",
+                    Modifier
+                        .clip(RoundedCornerShape(99.dp))
+                        .border(1.dp, C.yellowDim, RoundedCornerShape(99.dp))
+                        .clickable(role = Role.Button, onClick = onShare)
+                        .padding(horizontal = 14.dp, vertical = 8.dp),
+                    color = C.yellow,
+                    fontSize = 14.sp,
+                    fontWeight = FontWeight.Bold
+                )
+                // This flexible spacer pushes the avatar and language switch to the right edge.
+                Box(Modifier.weight(1f))
+                // The avatar appears only when one is given, and tapping it opens tab 3.
+                if (avatar != null) Avatar(avatar) { onTab(3) }
+                LangSwitch(lang, onLang)
+            }
+            content()
+        }
+        // The background is applied before navigationBarsPadding, so the bar's colour also fills
+        // the area behind the system navigation bar.
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .background(C.nav)
+                .navigationBarsPadding(),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ) {
+            // The order of the entries sets the tabs' left-to-right order. The indices 0 to 3 must
+            // match the tab 0 used by BackHandler and the onTab(3) from the avatar.
+            listOf(
+                Triple(R.drawable.nav_home, words.navAdd, 0),
+                Triple(R.drawable.nav_month, words.navMonth, 1),
+                Triple(R.drawable.nav_cats, words.navCats, 2),
+                Triple(R.drawable.nav_backup, words.navBackup, 3)
+            ).forEach { (icon, label, index) ->
+                val selected = tab == index
+                // Each tab gets an equal quarter of the width. Padding comes after clickable, so
+                // the padded area is part of the touch target.
+                Column(
+                    Modifier.weight(1f)
+                        .clickable(role = Role.Tab) { onTab(index) }
+                        .padding(top = 8.dp, bottom = 10.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    // Capsule behind the icon, tinted when selected.
+                    Box(
+                        Modifier
+                            .size(60.dp, 30.dp)
+                            .clip(RoundedCornerShape(15.dp))
+                            .background(if (selected) C.yellowTint else C.nav),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        // The icon has no content description because the label below already
+                        // names the tab.
+                        Icon(
+                            painter = painterResource(icon),
+                            contentDescription = null,
+                            modifier = Modifier.size(22.dp),
+                            tint = if (selected) C.yellow else C.muted
+                        )
+                    }
+                    Text(label, color = if (selected) C.ink else C.muted, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+                }
+            }
+        }
     }
 }

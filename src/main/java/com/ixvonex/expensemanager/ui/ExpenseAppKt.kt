@@ -9,6 +9,25 @@ import com.ixvonex.expensemanager.Drive
 import com.ixvonex.expensemanager.Pin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.ManagedActivityResultLauncher
+import com.ixvonex.expensemanager.Backup
+import com.ixvonex.expensemanager.CleanBackup
+import com.ixvonex.expensemanager.GoogleAccount
+import com.ixvonex.expensemanager.Store
+import com.ixvonex.expensemanager.Words
+import android.net.Uri
+import com.ixvonex.expensemanager.Category
+import com.ixvonex.expensemanager.Days
+import com.ixvonex.expensemanager.Entry
+import com.ixvonex.expensemanager.Money
+import com.ixvonex.expensemanager.Share
+import com.ixvonex.expensemanager.cname
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import androidx.compose.runtime.Composable
 
 fun tickValue(state: androidx.compose.runtime.MutableIntState): Int {
     return state.intValue
@@ -39,7 +58,7 @@ private fun toastKeyValue(state: androidx.compose.runtime.MutableIntState): Int 
     return state.intValue
 }
 
-fun say(toast: androidx.compose.runtime.MutableState<String>, toastBad: androidx.compose.runtime.MutableState<Boolean>, toastKey: androidx.compose.runtime.MutableIntState, s: String, bad: Boolean = false) {
+fun say(toast: androidx.compose.runtime.MutableState<String?>, toastBad: androidx.compose.runtime.MutableState<Boolean>, toastKey: androidx.compose.runtime.MutableIntState, s: String, bad: Boolean = false) {
     setToastText(toast, s)
     setToastBad(toastBad, bad)
     // Bumping the key makes every call a new toast, even when the text and the bad flag are the
@@ -191,11 +210,11 @@ fun openPad(
 /**
  * The action and hint are left as they are; only openPad replaces them.
  */
-private fun closePad(pinMode: MutableState<PinMode?>, pinEntry: MutableState<String>) {
+internal fun closePad(pinMode: MutableState<PinMode?>, pinEntry: MutableState<String>) {
     setPinMode(pinMode, null)
     setPinEntry(pinEntry, "")
 }
-private fun lockApp(
+internal fun lockApp(
     amountJob: MutableState<AmountJob?>,
     calReq: MutableState<CalReq?>,
     showing: MutableState<Boolean>,
@@ -219,7 +238,7 @@ fun pinComplete(
     pinMode: MutableState<PinMode?>,
     pinFirst: MutableState<String>, pinAction: MutableState<(() -> Unit)?>,
     pinEntry: MutableState<String>, pinHint: MutableState<String?>,
-    pinTick: MutableIntState, toast: MutableState<String>,
+    pinTick: MutableIntState, toast: MutableState<String?>,
     toastBad: MutableState<Boolean>, toastKey: MutableIntState,
     tick: MutableIntState, locked: MutableState<Boolean>,
     pinAttempts: MutableIntState, lockoutUntil: MutableLongState,
@@ -279,14 +298,14 @@ private fun backupResultValue(state: androidx.compose.runtime.MutableState<Pair<
     return state.value
 }
 
-private fun backUpNow(
+internal fun backUpNow(
     scope: CoroutineScope,
     busy: androidx.compose.runtime.MutableState<Boolean>,
     context: android.content.Context?,
     store: com.ixvonex.expensemanager.Store,
     words: com.ixvonex.expensemanager.Words,
     launcher: androidx.activity.compose.ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>,
-    toast: androidx.compose.runtime.MutableState<String>,
+    toast: androidx.compose.runtime.MutableState<String?>,
     toastBad: androidx.compose.runtime.MutableState<Boolean>,
     toastKey: androidx.compose.runtime.MutableIntState,
     afterConsent: androidx.compose.runtime.MutableState<Function0<Unit>?>,
@@ -312,4 +331,412 @@ private fun backUpNow(
         // This runs after every outcome, including NeedsOk.
         refresh(tick)
     }
+}
+
+// After a sign-in, asks for a Drive token: with local entries it backs up at once, otherwise it
+// offers the newest backup found on Drive. When Drive still needs consent, the check is re-run
+// once the consent screen returns.
+internal fun checkDriveAfterSignIn(
+    store: Store,
+    scope: CoroutineScope,
+    busyDrive: MutableState<Boolean>,
+    ctx: Context?,
+    consent: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>,
+    afterConsent: MutableState<Function0<Unit>?>,
+    driveOffer: MutableState<Pair<CleanBackup, String>?>,
+    w: Words,
+    toast: MutableState<String?>,
+    toastBad: MutableState<Boolean>,
+    toastKey: MutableIntState,
+    tick: MutableIntState,
+) {
+    // Without a stored account nothing runs, and the busy flag is never raised.
+    val acc = store.data.account ?: return
+    setDriveBusy(busyDrive, true)
+    scope.launch {
+        when (val token = Drive.token(ctx!!, acc.email)) {
+            is Drive.Token.NeedsOk -> {
+                // This is registered before the consent screen opens so that its result can re-run
+                // the whole check with a fresh token request.
+                setConsentAction(afterConsent) {
+                    checkDriveAfterSignIn(
+                        store, scope, busyDrive, ctx, consent, afterConsent, driveOffer, w, toast, toastBad,
+                        toastKey, tick,
+                    )
+                }
+                consent.launch(IntentSenderRequest.Builder(token.intent.intentSender).build())
+                // Returning here skips the reset at the end, so the busy flag stays raised while
+                // the consent screen is open.
+                return@launch
+            }
+            Drive.Token.Failed -> {
+                setDriveBusy(busyDrive, false)
+                return@launch
+            }
+            is Drive.Token.Ok -> {
+                if (store.data.entries.isNotEmpty()) {
+                    backUpNow(
+                        scope, busyDrive, ctx, store, w, consent, toast, toastBad, toastKey, afterConsent, tick,
+                        true,
+                    )
+                    // Local entries take priority, and no Drive backup is offered over them. The
+                    // return skips the reset below.
+                    return@launch
+                }
+                // A failed list or download leaves driveOffer unchanged and still falls through to
+                // clear the busy flag.
+                runCatching {
+                    // Only the first listed backup is offered. An empty list offers nothing.
+                    val found = Drive.list(token.token).firstOrNull()
+                    if (found != null) {
+                        setBackupPairState102(
+                            driveOffer,
+                            Backup.clean(Drive.download(token.token, found.id)) to found.modified,
+                        )
+                    }
+                }
+            }
+        }
+        setDriveBusy(busyDrive, false)
+    }
+}
+
+fun signIn(
+    scope: CoroutineScope,
+    signBusy: MutableState<Boolean>,
+    signProblem: MutableState<String?>,
+    activity: ComponentActivity,
+    w: Words,
+    store: Store,
+    ctx: Context?,
+    tick: MutableIntState,
+    busyDrive: MutableState<Boolean>,
+    consent: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>,
+    afterConsent: MutableState<Function0<Unit>?>,
+    driveOffer: MutableState<Pair<CleanBackup, String>?>,
+    toast: MutableState<String?>,
+    toastBad: MutableState<Boolean>,
+    toastKey: MutableIntState,
+) {
+    setSaving(signBusy, true)
+    // The previous attempt's error is cleared before the new one starts.
+    setStringState64(signProblem, null)
+    scope.launch {
+        runCatching { GoogleAccount.signIn(activity, w) }
+            .onSuccess {
+                // The account must be stored first, because the check below reads it from the
+                // store and returns early without it.
+                store.setAccount(it, false)
+                Drive.schedule(ctx!!)
+                refresh(tick)
+                // The check starts its own coroutine, so signBusy is cleared without waiting for
+                // Drive.
+                checkDriveAfterSignIn(
+                    store, scope, busyDrive, ctx, consent, afterConsent, driveOffer, w, toast, toastBad, toastKey,
+                    tick,
+                )
+            }
+            .onFailure { setStringState64(signProblem, it.message) }
+        setSaving(signBusy, false)
+    }
+}
+
+private fun `ExpenseApp$lambda$104`(state: MutableState<CleanBackup>): CleanBackup = state.value
+
+// Reads the picked file and only offers it for restore when it parses as a backup.
+internal fun onBackupPicked(
+    w: Words, ctx: Context, say: (String, Boolean) -> Unit,
+    setImported: (CleanBackup?) -> Unit, uri: Uri?,
+) {
+    if (uri == null) return
+    // An unreadable file and a file that fails to parse both end up as the same "not a backup"
+    // message.
+    val parsed = runCatching {
+        ctx.contentResolver.openInputStream(uri)!!.use { String(it.readBytes(), Charsets.UTF_8) }
+    }.getOrNull()?.let { runCatching { Backup.clean(it) }.getOrNull() }
+    if (parsed == null) say(w.notBackup, true) else setImported(parsed)
+}
+
+internal fun saveBackupFile(
+    activity: ComponentActivity, store: Store, day: MutableState<LocalDate>, w: Words,
+    say: (String, Boolean) -> Unit, refresh: () -> Unit,
+) {
+    runCatching {
+        Share.text(activity, "expense-backup-${day.value}.json", store.backupJson(), "application/json")
+    }.onSuccess {
+        // The backup time is recorded only after the share call succeeds.
+        store.markFileBackup(Instant.now().toString()); say(w.bkSaved, false); refresh()
+    }.onFailure {
+        say(w.saveFail, true)
+    }
+}
+
+internal fun savedOn(w: Words, iso: String?): String {
+    // A missing or unparseable timestamp shows "?". The instant is turned into a date in the
+    // device's time zone.
+    val d = iso?.let {
+        runCatching {
+            Days.long(
+                Instant.parse(it).atZone(ZoneId.systemDefault())
+                    .toLocalDate().toString(), w
+            )
+        }.getOrNull()
+    }
+    return d ?: "?"
+}
+
+// The fourth digit submits the PIN.
+internal fun onPinKey(
+    scope: CoroutineScope, pinBuf: MutableState<String>, pinMsg: MutableState<String?>,
+    submit: suspend (String) -> Unit, k: String,
+) {
+    if (k == "del") {
+        pinBuf.value = pinBuf.value.dropLast(1)
+    } else if (pinBuf.value.length < 4) {
+        pinBuf.value = pinBuf.value + k
+        pinMsg.value = null
+        if (pinBuf.value.length == 4) {
+            val typed = pinBuf.value
+            // Copy the four digits before launching, so the coroutine submits what was typed even
+            // if the buffer changes before it runs.
+            scope.launch {
+                submit(typed)
+            }
+        }
+    }
+}
+
+internal fun wipePin(
+    store: Store, w: Words, lock: (Boolean) -> Unit, closePad: () -> Unit,
+    toast: (String, Boolean) -> Unit,
+    refresh: () -> Unit,
+) {
+    store.eraseForForgottenPin()
+    lock(false); closePad()
+    toast(w.pinErased, false); refresh()
+}
+
+internal fun saveEntry(
+    w: Words, store: Store, sn: (String, Boolean) -> Unit, set: (AmountJob?) -> Unit, refresh: () -> Unit,
+    job: AmountJob, day: MutableState<LocalDate>, catId: String, amt: Double, date: String, mode: String, note: String,
+) {
+    val cn = cname(w, store.cat(catId))
+    runCatching {
+        // A non-null editing entry means update; otherwise add a new one.
+        job.editing?.let {
+            store.update(it, date, catId, amt, mode, note)
+            sn(w.updated(Money.rupee(amt), cn), false)
+        } ?: run {
+            store.add(date, catId, amt, mode, note)
+            sn(w.saved(Money.rupee(amt), cn,
+                Days.dayWord(date, w, day.value)), false)
+        }
+    }.onFailure {
+        sn(w.saveFail, true)
+    }
+    set(null)
+    refresh()
+}
+
+internal fun deleteEntry(
+    store: Store, e: Entry, w: Words, set: (AmountJob?) -> Unit,
+    s: (String, Boolean) -> Unit, ref: () -> Unit,
+) {
+    store.remove(e); set(null); s(w.deleted, false); ref()
+}
+
+internal fun addCategory(
+    w: Words, store: Store, s: (String, Boolean) -> Unit, setAdding: (Boolean) -> Unit,
+    refresh: () -> Unit, name: String, icon: String, group: String,
+) {
+    if (name.isEmpty()) { s(w.typeName, true); return }
+    // The name is matched against existing names ignoring case, and against kn exactly.
+    if (store.data.cats.any { it.name.equals(name, ignoreCase = true) || it.kn == name }) { s(w.exists, true); return }
+    store.setCats(store.data.cats + Category(
+        "c" + System.currentTimeMillis(),
+        name, "", icon, group, true,
+    ))
+    setAdding(false); s(w.created(name), false); refresh()
+}
+
+internal fun onCalOk(req: CalReq, setCal: (CalReq?) -> Unit, v: String) {
+    // Clear the picker before the callback, so a new request the callback opens is not wiped out.
+    setCal(null)
+    req.onOk(v)
+}
+
+internal fun restoreBackup(
+    store: Store, backup: CleanBackup, w: Words, say: (String, Boolean) -> Unit,
+    setImported: (CleanBackup?) -> Unit, refresh: () -> Unit,
+) {
+    runCatching {
+        store.replaceAll(backup)
+    }.onSuccess {
+        say(w.restored(backup.entries.size), false)
+    }.onFailure {
+        say(w.saveFail, true)
+    }
+    // The restore prompt closes whether or not the restore succeeded.
+    setImported(null)
+    refresh()
+}
+
+internal fun onAskYes(ask: Ask, setAsk: (Ask?) -> Unit) {
+    // Clear the prompt first, so a follow-up prompt set by onYes survives.
+    setAsk(null)
+    ask.onYes()
+}
+
+/**
+ * Calls function with i exactly once and adds nothing else; any exception thrown by function
+ * reaches the caller.
+ */
+private fun invokeWithInt(function: (Int) -> Unit, i: Int) {
+    function(i)
+}
+
+/**
+ * Writing through intValue keeps the Int unboxed; composables that read this state are scheduled
+ * to recompose after the write.
+ */
+private fun setTick(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+private fun setDateState6(state: MutableState<LocalDate>, date: LocalDate) {
+    state.value = date
+}
+
+private fun setToastText(state: MutableState<String?>, s: String) {
+    state.value = s
+}
+
+private fun setToastKey(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+internal fun setIntState19(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+internal fun setStringState22(state: MutableState<String>, s: String) {
+    state.value = s
+}
+
+internal fun setIntState25(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+internal fun setIntState28(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+internal fun setStringState31(state: MutableState<String>, s: String) {
+    state.value = s
+}
+
+internal fun setStringState34(state: MutableState<String>, s: String) {
+    state.value = s
+}
+
+/**
+ * Null is a valid value here, so every reader of this state must handle the empty case.
+ */
+internal fun setAmountJob(state: MutableState<AmountJob?>, job: AmountJob?) {
+    state.value = job
+}
+
+internal fun setCalReq(state: MutableState<CalReq?>, req: CalReq?) {
+    state.value = req
+}
+
+internal fun setAskState49(state: MutableState<Ask?>, ask: Ask?) {
+    state.value = ask
+}
+
+internal fun setPdfChoiceState52(state: MutableState<PdfChoice?>, choice: PdfChoice?) {
+    state.value = choice
+}
+
+private fun setStringState64(state: MutableState<String?>, s: String?) {
+    state.value = s
+}
+
+private fun setPinMode(state: MutableState<PinMode?>, mode: PinMode?) {
+    state.value = mode
+}
+
+internal fun setPinEntry(state: MutableState<String>, s: String) {
+    state.value = s
+}
+
+private fun setPinFirst(state: MutableState<String>, s: String) {
+    state.value = s
+}
+
+private fun setPinHint(state: MutableState<String?>, s: String?) {
+    state.value = s
+}
+
+/**
+ * The function is only stored, not run; whoever reads the state later decides when to call it.
+ */
+private fun setPinAction(state: MutableState<(() -> Unit)?>, function: (() -> Unit)?) {
+    state.value = function
+}
+
+private fun setPinTick(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+/**
+ * Like intValue, longValue avoids boxing the Long on each write.
+ */
+private fun setLockoutUntil(state: MutableLongState, l: Long) {
+    state.longValue = l
+}
+
+private fun setPinAttempts(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+private fun setConsentAction(state: MutableState<(() -> Unit)?>, function: (() -> Unit)?) {
+    state.value = function
+}
+
+/**
+ * The backup and its String are held as one Pair, so one write replaces both and readers never see
+ * one updated without the other.
+ */
+private fun setBackupPairState102(state: MutableState<Pair<CleanBackup, String>?>, pair: Pair<CleanBackup, String>?) {
+    state.value = pair
+}
+
+private fun setBackupState105(state: MutableState<CleanBackup?>, backup: CleanBackup?) {
+    state.value = backup
+}
+
+// Re-runs ExpenseApp with the same arguments when its scope recomposes.
+@Composable
+private fun expenseAppWithFlags(
+    activity: ComponentActivity,
+    mode: Long,
+    themeVersion: Int
+) {
+    ExpenseApp(activity, mode, themeVersion)
+}
+
+// Re-runs MainScreens with the same arguments when its scope recomposes.
+@Composable
+private fun mainScreensWithFlags(
+    words: Words,
+    periodTitle: String,
+    wordPool: (String) -> Unit,
+    periodDateLabel: String?,
+    startOfWeek: Int,
+    tr: (Int) -> Unit,
+    onBack: () -> Unit,
+    onMove: @Composable () -> Unit
+) {
+    MainScreens(words, periodTitle, wordPool, periodDateLabel, startOfWeek, tr, onBack, onMove)
 }

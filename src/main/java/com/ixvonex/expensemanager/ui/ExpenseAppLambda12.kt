@@ -79,7 +79,7 @@ internal class ExpenseAppLambda12(
                     // Remind to back up when there are entries and the last backup (or first use) is over 30 days old.
                     data.entries.isNotEmpty() && runCatching { Instant.parse(data.lastBackup ?: data.firstUse) }.getOrNull()
                         .let { Duration.between(it ?: Instant.now(), Instant.now()).toDays() > 30 },
-                    { if (data.account != null) backUpNow(scope, busyDrive, context, store, words, consent, toast, toastBad, toastKey, afterConsent, tick) else saveBackupFile(activity, store, today, words, toast, toastBad, toastKey, tick) },
+                    { if (data.account != null) backUpNow(scope, busyDrive, context, store, words, consent, toast, toastBad, toastKey, afterConsent, tick) else saveBackupFile(activity, store, today, words, { m, bad -> say(toast, toastBad, toastKey, m, bad) }, { refresh(tick) }) },
                     { amountJob.value = AmountJob(it) },
                     { newCat.value = true },
                     { amountJob.value = AmountJob(it.cat, it) },
@@ -99,9 +99,9 @@ internal class ExpenseAppLambda12(
                 // Limit, hide and delete rebuild the category list from data.cats, matching by id,
                 // so the other categories keep their order.
                 2 -> CatsScreen(store, words, { newCat.value = true },
-                    { store.budget = it; say(toast, toastBad, toastKey, words.budgetSaved); refresh(tick) },
-                    { c, v -> store.cats = data.cats.map { if (it.id == c.id) it.copy(budget = v) else it }; say(toast, toastBad, toastKey, words.limitSaved); refresh(tick) },
-                    { c -> store.cats = data.cats.map { if (it.id == c.id) it.copy(hidden = !it.hidden) else it }; refresh(tick) },
+                    { store.setBudget(it); say(toast, toastBad, toastKey, words.budgetSaved); refresh(tick) },
+                    { c, v -> store.setCats(data.cats.map { if (it.id == c.id) it.copy(budget = v) else it }); say(toast, toastBad, toastKey, words.limitSaved); refresh(tick) },
+                    { c -> store.setCats(data.cats.map { if (it.id == c.id) it.copy(hidden = !it.hidden) else it }); refresh(tick) },
                     { c ->
                         val used = store.catCount(c.id)
                         // A category still used by entries is never deleted. The user gets an
@@ -109,13 +109,13 @@ internal class ExpenseAppLambda12(
                         if (used > 0) say(toast, toastBad, toastKey, words.usedIn(used), true)
                         else ask.value = Ask(words.delCatQ(cname(words, c)), words.yes, words.no, danger = true) {
                             // This runs only after the user confirms.
-                            store.cats = data.cats.filter { it.id != c.id }; refresh(tick)
+                            store.setCats(data.cats.filter { it.id != c.id }); refresh(tick)
                         }
                     })
                 else -> BackupScreen(store, words, "2.1", busyDrive.value, busyPdf.value,
                     { backUpNow(scope, busyDrive, context, store, words, consent, toast, toastBad, toastKey, afterConsent, tick) },
-                    { driveSignIn(scope, signBusy, signProblem, activity, words, store, context, tick, busyDrive, consent, afterConsent, driveOffer, toast, toastBad, toastKey) },
-                    { saveBackupFile(activity, store, today, words, toast, toastBad, toastKey, tick) },
+                    { signIn(scope, signBusy, signProblem, activity, words, store, context, tick, busyDrive, consent, afterConsent, driveOffer, toast, toastBad, toastKey) },
+                    { saveBackupFile(activity, store, today, words, { m, bad -> say(toast, toastBad, toastKey, m, bad) }, { refresh(tick) }) },
                     { openDoc.launch(arrayOf("application/json", "application/octet-stream", "text/plain", "*/*")) },
                     {
                         // Days.ym takes a zero-based month, hence monthValue - 1.
@@ -153,13 +153,13 @@ internal class ExpenseAppLambda12(
                             // The flag is set before launching, so the busy state shows at once;
                             // busyPdf is passed to the job.
                             busyPdf.value = true
-                            scope.launch { pdfExport(words, activity, range, context, store, today, toast, toastBad, toastKey, busyPdf) }
+                            scope.launch { exportPdf(words, activity, range, context, store, today, toast, toastBad, toastKey, busyPdf) }
                         }
                     },
                     { openPad(pinMode, pinDone, pinEntry, pinMsg, PinMode.SET1, null) },
                     { openPad(pinMode, pinDone, pinEntry, pinMsg, PinMode.VERIFY) { openPad(pinMode, pinDone, pinEntry, pinMsg, PinMode.SET1, null) } },
                     { openPad(pinMode, pinDone, pinEntry, pinMsg, PinMode.VERIFY) { store.setPin(null, null); say(toast, toastBad, toastKey, words.pinRemoved); refresh(tick) } },
-                    { ask.value = Ask(words.signOutQ, words.signOut, words.cancel, danger = true) { scope.launch { signOutNow(context, store, tick) } } },
+                    { ask.value = Ask(words.signOutQ, words.signOut, words.cancel, danger = true) { scope.launch { signOutAndRefresh(context, store, tick) } } },
                 )
             }
         }

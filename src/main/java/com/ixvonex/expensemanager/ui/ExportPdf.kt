@@ -32,7 +32,7 @@ internal suspend fun exportPdf(
         // Building runs on the Default dispatcher so a long report does not block the UI thread.
         withContext(Dispatchers.Default) {
             // Today is read once here, so the whole report uses one date.
-            Pdf.make(ctx, store, w, r.first, r.second, todayValue(today))
+            Pdf.make(ctx, store, w, r.first, r.second, dateValue(today))
         }
     }.getOrNull()
     when (res) {
@@ -48,5 +48,5 @@ internal suspend fun exportPdf(
     }
     // Cleared only after the outcome toast has been set, so the busy state covers the whole
     // export.
-    setBusyPdf(busyPdf, false)
+    setExporting(busyPdf, false)
 }

@@ -72,20 +72,14 @@ fun MonthScreen(
     }
 
     // Summary
-    Card {
-        Sub("$monthName $year")
-        Text(Money.rupee(spent), color = C.ink, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
-        // The difference can be negative. It is shown only when the previous month had a positive
-        // total.
-        if (prevTotal > 0) Sub(Money.rupee(spent - prevTotal))
-    }
+    Card { MonthScreenCardContent(w, monthName, year, spent, prevTotal, s) }
 
     // Breakdown
     Card {
-        H4(w.breakdown)
-        Sub(w.breakdownHint)
+        H4(w.whereWent)
+        Sub(w.tapLine)
         val totals = entries.groupBy { it.cat }.mapValues { (_, v) -> v.sumOf { it.amt } }
-        if (totals.isEmpty()) Sub(w.nothingThisMonth)
+        if (totals.isEmpty()) Sub(w.nothingMonth)
         totals.entries.sortedByDescending { it.value }.forEach { (cid, v) ->
             val c = s.cat(cid)
             // Guards against division by zero. For example, 250 out of 1000 spent gives 25.0.
@@ -95,7 +89,7 @@ fun MonthScreen(
                     .padding(vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Box(Modifier.size(22.dp).clip(RoundedCornerShape(6.dp)).background(c.col),
+                Box(Modifier.size(22.dp).clip(RoundedCornerShape(6.dp)).background(C.card2),
                     contentAlignment = Alignment.Center) { Text(c.icon, fontSize = 12.sp) }
                 Spacer(Modifier.width(8.dp))
                 Text(cname(w, c), color = C.ink, modifier = Modifier.weight(1f))

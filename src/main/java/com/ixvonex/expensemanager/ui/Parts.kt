@@ -36,6 +36,8 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -82,31 +84,35 @@ fun GoogleG(size: Dp) {
 @Composable
 fun Card(
     modifier: Modifier = Modifier,
-    border: Color = C.line,
+    borderColor: Color = C.line,
     bg: Color = C.card,
+    textColor: Color? = null,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    Column(
+    // textColor, when given, is the colour of the H4 and Sub texts inside, so they stay readable on bg.
+    CompositionLocalProvider(LocalCardText provides textColor) { Column(
         modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
             .background(bg)
-            .border(1.dp, border, RoundedCornerShape(16.dp))
+            .border(1.dp, borderColor, RoundedCornerShape(16.dp))
             .padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
         content = content,
-    )
+    ) }
 }
+
+private val LocalCardText = compositionLocalOf<Color?> { null }
 
 @Composable
 fun H4(t: String, c: Color = C.ink) {
-    Text(t, color = c, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+    Text(t, color = LocalCardText.current ?: c, fontSize = 15.sp, fontWeight = FontWeight.Bold)
 }
 
 @Composable
-fun Sub(t: String, c: Color = C.muted, size: Float = 13f) {
+fun Sub(t: String, color: Color = C.muted, size: Float = 13f) {
     // Line height is 1.5 times the font size, so the default 13f gives 19.5sp.
-    Text(t, color = c, fontSize = size.sp, lineHeight = (size * 1.5f).sp)
+    Text(t, color = LocalCardText.current ?: color, fontSize = size.sp, lineHeight = (size * 1.5f).sp)
 }
 
 @Composable
@@ -115,13 +121,15 @@ fun Lab(t: String) {
 }
 
 @Composable
-fun Btn(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, outline: Boolean = false, small: Boolean = false, enabled: Boolean = true, color: Color = C.yellow) {
+fun Btn(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, ghost: Boolean = false, small: Boolean = false, enabled: Boolean = true, color: Color = C.yellow, secondary: Boolean = false, full: Boolean = true) {
+    // ghost and secondary are both the outline style.
+    val outline = ghost || secondary
     // The outline style ignores enabled for its look, so a disabled outline button looks the same
     // but does not react. Only the filled style dims, to 50% alpha. Minimum heights are 44dp for
     // small and 52dp otherwise.
     Box(
         modifier
-            .fillMaxWidth()
+            .then(if (full) Modifier.fillMaxWidth() else Modifier)
             .heightIn(min = if (small) 44.dp else 52.dp)
             .clip(RoundedCornerShape(12.dp))
             .then(
@@ -167,10 +175,10 @@ fun Field(
     placeholder: String,
     modifier: Modifier = Modifier,
     numeric: Boolean = false,
-    big: Boolean = false,
+    large: Boolean = false,
     singleLine: Boolean = true,
     focusRequester: FocusRequester? = null,
-    onImeAction: (() -> Unit)? = null,
+    onDone: (() -> Unit)? = null,
 ) {
     BasicTextField(
         value = value,
@@ -178,14 +186,14 @@ fun Field(
         modifier = if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier,
         textStyle = TextStyle(
             color = C.ink,
-            fontSize = if (big) 32.sp else 16.sp,
-            fontWeight = if (big) FontWeight.Black else FontWeight.Normal,
+            fontSize = if (large) 32.sp else 16.sp,
+            fontWeight = if (large) FontWeight.Black else FontWeight.Normal,
         ),
         keyboardOptions = KeyboardOptions(
             keyboardType = if (numeric) KeyboardType.Decimal else KeyboardType.Text,
-            imeAction = if (onImeAction != null) ImeAction.Done else ImeAction.Default,
+            imeAction = if (onDone != null) ImeAction.Done else ImeAction.Default,
         ),
-        keyboardActions = KeyboardActions(onDone = { onImeAction?.invoke() }),
+        keyboardActions = KeyboardActions(onDone = { onDone?.invoke() }),
         singleLine = singleLine,
         cursorBrush = SolidColor(C.yellow),
         decorationBox = { inner ->
@@ -193,15 +201,15 @@ fun Field(
                 modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(10.dp))
-                    .background(if (big) Color.Transparent else C.card2)
-                    .then(if (big) Modifier else Modifier.border(1.dp, C.line, RoundedCornerShape(10.dp)))
-                    .padding(horizontal = 12.dp, vertical = if (big) 4.dp else 12.dp),
+                    .background(if (large) Color.Transparent else C.card2)
+                    .then(if (large) Modifier else Modifier.border(1.dp, C.line, RoundedCornerShape(10.dp)))
+                    .padding(horizontal = 12.dp, vertical = if (large) 4.dp else 12.dp),
                 contentAlignment = Alignment.CenterStart,
             ) {
                 // The placeholder shows only while the value is empty. It is drawn before inner()
                 // so the cursor paints over it.
                 if (value.isEmpty()) {
-                    Text(placeholder, color = C.faint, fontSize = if (big) 32.sp else 15.sp, fontWeight = if (big) FontWeight.Black else FontWeight.Normal)
+                    Text(placeholder, color = C.faint, fontSize = if (large) 32.sp else 15.sp, fontWeight = if (large) FontWeight.Black else FontWeight.Normal)
                 }
                 inner()
             }

@@ -1,7 +1,7 @@
 package com.ixvonex.expensemanager.ui
 
 // What the PIN overlay is currently used for.
-internal enum class PinMode {
+enum class PinMode {
     UNLOCK,
     SET1,
     SET2,

@@ -23,6 +23,6 @@ internal class SaveBackupFileAction(
      * when the user taps save.
      */
     override fun invoke() {
-        saveBackupFile(activity, store, today, w, toast, toastBad, toastKey, tick)
+        saveBackupFile(activity, store, today, w, { m, bad -> say(toast, toastBad, toastKey, m, bad) }, { refresh(tick) })
     }
 }
