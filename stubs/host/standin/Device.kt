@@ -24,11 +24,14 @@ object Device {
     /** Prepares the device with [email] as its Google account (none when null); returns its Drive server. */
     fun prepare(email: String?): DriveServer {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        Store::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        freshProcess()
         Shadow.extract<ShadowContextImpl>((app as ContextWrapper).baseContext).removeSystemService("credential")
         if (email != null) shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         server?.stop()
         return DriveServer().also { server = it; Drive.server = it.address }
     }
+
+    /** What a new process of the app starts with: no Store loaded yet. */
+    fun freshProcess() = Store::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 }

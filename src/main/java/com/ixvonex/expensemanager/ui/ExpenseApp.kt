@@ -193,11 +193,12 @@ fun ExpenseApp(activity: ComponentActivity, awayMs: Long, resumeTick: Int) {
                 { l -> store.setLang(l); refresh() },
                 name,
                 tab.intValue, { t -> tab.intValue = t },
-                { showShare = true },
+                { showShare = true }
+            ) {
                 ExpenseAppLambda12(store, w, data, this, scope, ctx, consent, activity, importer, tick, tab, today, category,
                     busyDrive, toast, toastBad, toastKey, afterConsent, amountJob, newCat, filterDay, filterCat, year, month, cal,
-                    askConfirm, busyPdf, signBusy, signProblem, driveOffer, showPdf, pinMode, pinDone, pinEntry, pinMsg)
-            )
+                    askConfirm, busyPdf, signBusy, signProblem, driveOffer, showPdf, pinMode, pinDone, pinEntry, pinMsg).invoke()
+            }
         }
 
         // ── modal layers drawn over either state ──
