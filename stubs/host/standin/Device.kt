@@ -1,5 +1,5 @@
 // Stand-in device for the app under Robolectric: does what a phone does before the app starts. It starts the app's
-// process afresh, removes the framework "credential" service (Robolectric's never answers, so Credential Manager
+// process afresh (its static state), removes the framework "credential" service (Robolectric's never answers, so Credential Manager
 // takes the provider named in the manifest), puts a Google account on the device, initialises WorkManager (its
 // startup provider does not run here) and points Drive.kt at a stand-in Drive server on this machine.
 package standin
@@ -8,6 +8,7 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Application
 import android.content.ContextWrapper
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -32,6 +33,9 @@ object Device {
         return DriveServer().also { server = it; Drive.server = it.address }
     }
 
-    /** What a new process of the app starts with: no Store loaded yet. */
-    fun freshProcess() = Store::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    /** What a new process of the app starts with: no Store loaded yet, no file paths kept from an earlier run. */
+    fun freshProcess() {
+        Store::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
 }

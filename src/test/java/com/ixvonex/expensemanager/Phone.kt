@@ -58,21 +58,19 @@ abstract class Phone {
 
     @After fun close() { scenario?.close() }
 
-    fun node(text: String, substring: Boolean = false): SemanticsNodeInteraction =
-        compose.onAllNodesWithText(text, substring)[0]
+    /** The [index]th node showing [text]; -1 is the last, as in a dialog on top. */
+    fun node(text: String, substring: Boolean = false, index: Int = 0): SemanticsNodeInteraction =
+        compose.onAllNodesWithText(text, substring).let { it[if (index < 0) it.fetchSemanticsNodes().size + index else index] }
 
-    fun tap(text: String, substring: Boolean = false) {
-        val n = node(text, substring)
+    fun tap(text: String, substring: Boolean = false, index: Int = 0) {
+        val n = node(text, substring, index)
         runCatching { n.performScrollTo() } // the tab bar and dialogs do not scroll
         n.performClick()
         compose.waitForIdle()
     }
 
     /** Answers the confirm dialog on top with its button [text]. */
-    fun confirm(text: String) {
-        compose.onAllNodesWithText(text).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        compose.waitForIdle()
-    }
+    fun confirm(text: String) = tap(text, index = -1)
 
     fun sees(text: String, substring: Boolean = true) = compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
