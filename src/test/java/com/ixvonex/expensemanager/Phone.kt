@@ -30,7 +30,7 @@ import standin.DriveServer
 abstract class Phone {
     @get:Rule val compose = createEmptyComposeRule()
     lateinit var drive: DriveServer
-    private var scenario: ActivityScenario<MainActivity>? = null
+    var scenario: ActivityScenario<MainActivity>? = null
     val app: Application get() = ApplicationProvider.getApplicationContext()
     val store get() = Store.get(app)
 
