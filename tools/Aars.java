@@ -12,7 +12,6 @@ import java.util.zip.*;
 import javax.tools.ToolProvider;
 
 public class Aars {
-    static final Set<Path> SERVICES = new HashSet<>(); // service files written in this run, merged across libraries
     static final Pattern LINE = Pattern.compile("^(int|int\\[\\]) (\\w+) (\\w+) (.*)$");
 
     public static void main(String[] args) throws Exception {
@@ -122,9 +121,7 @@ public class Aars {
             if (e.isDirectory() || n.equals("META-INF/MANIFEST.MF") || n.matches("META-INF/.*\\.(SF|RSA|DSA)")) continue;
             Path dst = out.resolve(n);
             Files.createDirectories(dst.getParent());
-            if (n.startsWith("META-INF/services/") && !SERVICES.add(dst))
-                Files.write(dst, ("\n" + new String(z.readAllBytes(), "UTF-8")).getBytes("UTF-8"), StandardOpenOption.APPEND);
-            else Files.copy(z, dst, StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(z, dst, StandardCopyOption.REPLACE_EXISTING);
         }
     }
 }
