@@ -112,6 +112,7 @@ class BackupJobsTest : Phone() {
         start { entry(today.toString(), "milk", 60.0) }
         tap(EN.signInBtn)
         compose.waitUntil(10_000) { drive.files.values.sumOf { it.size } == 1 }
+        driveIdle()
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("drive-backup").get().single()
         WorkManagerTestInitHelper.getTestDriver(app)!!.run { setAllConstraintsMet(work.id); setInitialDelayMet(work.id) }
         compose.waitUntil(10_000) { drive.files.values.sumOf { it.size } == 2 }

@@ -76,6 +76,9 @@ abstract class Phone {
 
     fun waitFor(text: String) = compose.waitUntil(10_000) { sees(text) }
 
+    /** Waits on the Backup tab until the Drive work under way is over (its button shows … meanwhile): work that outlives a test can stall the next one. */
+    fun driveIdle() { tab(EN.navBackup); compose.waitUntil(10_000) { sees(EN.backUpNow, substring = false) } }
+
     /** Types into the [index]th text field on screen. */
     fun type(index: Int, text: String) {
         compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)

@@ -23,6 +23,7 @@ class StartJobsTest : Phone() {
         start { entry(LocalDate.now().toString(), "milk", 60.0) }
         tap(EN.signInBtn)
         compose.waitUntil(10_000) { drive.files.values.sumOf { it.size } == 1 }
+        driveIdle()
         assertEquals("asha@gmail.com", json().getJSONObject("account").getString("email"))
         assertTrue(sees("A", substring = false))
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("drive-backup").get()
@@ -35,7 +36,7 @@ class StartJobsTest : Phone() {
             setAccount(Account("asha@gmail.com", ""), false)
         }
         tab(EN.navBackup); tap(EN.backUpNow)
-        compose.waitUntil(10_000) { drive.files.values.sumOf { it.size } == 1 }
+        driveIdle()
         restart(newPhone = true)
         tap(EN.signInBtn)
         waitFor(EN.restoreIt)
@@ -62,7 +63,7 @@ class StartJobsTest : Phone() {
         start { entry(LocalDate.now().toString(), "milk", 60.0) }
         tap(EN.signInBtn)
         compose.waitUntil(10_000) { drive.files.values.sumOf { it.size } == 1 }
-        tab(EN.navBackup)
+        driveIdle()
         tap(EN.signOut)
         confirm(EN.signOut)
         waitFor(EN.signInBtn)
