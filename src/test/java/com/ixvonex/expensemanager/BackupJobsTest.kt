@@ -108,14 +108,22 @@ class BackupJobsTest : Phone() {
         assertTrue(sees(EN.driveLast(localTimeOf(store.data.driveLast!!))))
     }
 
-    @Test fun nightlyWorkerBacksUp() {
+    @Test fun nightlyWorkerBacksUpOnlyWhatChanged() {
         start { entry(today.toString(), "milk", 60.0) }
         tap(EN.signInBtn)
         compose.waitUntil(10_000) { drive.files.values.sumOf { it.size } == 1 }
         driveIdle()
-        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("drive-backup").get().single()
-        WorkManagerTestInitHelper.getTestDriver(app)!!.run { setAllConstraintsMet(work.id); setInitialDelayMet(work.id) }
-        compose.waitUntil(10_000) { drive.files.values.sumOf { it.size } == 2 }
+        val id = WorkManager.getInstance(app).getWorkInfosForUniqueWork("drive-backup").get().single().id
+        fun nextRun() = WorkManager.getInstance(app).getWorkInfoById(id).get()!!.nextScheduleTimeMillis
+        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+        val first = nextRun()
+        driver.setAllConstraintsMet(id); driver.setInitialDelayMet(id)
+        compose.waitUntil(10_000) { nextRun() > first } // the night's run is over: the next is a day away
+        assertEquals(1, drive.files.values.sumOf { it.size })
+        entry(today.toString(), "milk", 40.0)
+        driver.setAllConstraintsMet(id); driver.setPeriodDelayMet(id)
+        compose.waitUntil(10_000) { !store.data.driveDirty }
+        assertEquals(2, drive.files.values.sumOf { it.size })
     }
 
     @Test fun shareTheApp() {

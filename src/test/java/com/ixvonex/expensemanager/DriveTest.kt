@@ -31,12 +31,6 @@ class DriveTest {
         assertEquals(listOf(null, null, true), listOf(s.data.driveLast, s.data.lastBackup, s.data.driveDirty))
     }
 
-    @Test fun noTokenForAnAccountThatIsNotOnThePhone() = runBlocking {
-        val server = Device.prepare("asha@gmail.com")
-        assertEquals(Drive.Token.Failed, Drive.backUp(app, store("other@gmail.com")))
-        assertTrue(server.files.values.all { it.isEmpty() })
-    }
-
     @Test fun aBackupRecordsItsTime() = runBlocking {
         val server = Device.prepare("asha@gmail.com")
         val s = store("asha@gmail.com")

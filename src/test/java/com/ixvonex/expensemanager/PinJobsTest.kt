@@ -37,8 +37,10 @@ class PinJobsTest : Phone() {
         repeat(4) { pin("0000"); waitFor(KN.pinWrong); assertFalse(sees(KN.pinWait(30).take(8))) }
         pin("0000")
         waitFor(KN.pinWait(30))
-        pin("1234")
+        pin("1234"); pass(Duration.ofMillis(500))
         assertTrue(sees(KN.pinEnter)) // the keys are off while it waits
+        pass(Duration.ofSeconds(30))
+        pin("1234"); waitFor(KN.thisWeek)
     }
 
     @Test fun locksAgainAfterMoreThanAMinuteAway() {
@@ -79,6 +81,13 @@ class PinJobsTest : Phone() {
     private fun pin(digits: String) = digits.forEach { tap(it.toString(), index = -1) }
 
     // The app goes to the background for [time], then comes back.
+    /** Lets [time] pass on the device's clock and on Compose's. */
+    private fun pass(time: Duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(time)
+        compose.mainClock.advanceTimeBy(time.toMillis())
+        compose.waitForIdle()
+    }
+
     private fun away(time: Duration) {
         scenario!!.moveToState(Lifecycle.State.CREATED)
         shadowOf(Looper.getMainLooper()).idleFor(time)
