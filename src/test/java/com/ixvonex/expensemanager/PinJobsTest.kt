@@ -80,7 +80,6 @@ class PinJobsTest : Phone() {
 
     private fun pin(digits: String) = digits.forEach { tap(it.toString(), index = -1) }
 
-    // The app goes to the background for [time], then comes back.
     /** Lets [time] pass on the device's clock and on Compose's. */
     private fun pass(time: Duration) {
         shadowOf(Looper.getMainLooper()).idleFor(time)
@@ -88,6 +87,7 @@ class PinJobsTest : Phone() {
         compose.waitForIdle()
     }
 
+    // The app goes to the background for [time], then comes back.
     private fun away(time: Duration) {
         scenario!!.moveToState(Lifecycle.State.CREATED)
         shadowOf(Looper.getMainLooper()).idleFor(time)
