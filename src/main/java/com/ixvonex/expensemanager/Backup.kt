@@ -1,6 +1,7 @@
 package com.ixvonex.expensemanager
 
 import java.time.Instant
+import java.time.LocalDate
 import kotlin.math.max
 import org.json.JSONArray
 import org.json.JSONObject
@@ -39,7 +40,7 @@ object Backup {
         for (i in 0 until rows.length()) {
             val e = rows.opt(i) as? JSONObject ?: continue
             val date = e.opt("date") as? String ?: continue
-            if (!dateRe.matches(date)) continue
+            if (!dateRe.matches(date) || runCatching { LocalDate.parse(date) }.isFailure) continue
             val cat = e.opt("cat") as? String ?: continue
             val amt = (e.opt("amt") as? Number)?.toDouble() ?: continue
             // Zero, negative, NaN and infinite amounts drop the row.

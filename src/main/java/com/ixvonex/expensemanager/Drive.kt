@@ -91,7 +91,7 @@ object Drive {
         }
         conn.outputStream.use { it.write(body) }
         val code = conn.responseCode
-        if (code !in 200..299) throw IllegalStateException("Drive upload $code")
+        if (code !in 200..299) { conn.disconnect(); throw IllegalStateException("Drive upload $code") }
         conn.inputStream.close()
         // Keep only the newest few copies; the list comes back newest first.
         list(token).drop(KEEP).forEach { old ->
@@ -124,7 +124,7 @@ object Drive {
         /**
          * A response without a "files" array counts as no backups.
          */
-        val files = JSONObject(conn.inputStream.bufferedReader().readText()).optJSONArray("files")
+        val files = JSONObject(conn.inputStream.bufferedReader().use { it.readText() }).optJSONArray("files")
             ?: return@withContext emptyList()
         (0 until files.length()).map {
             val f = files.getJSONObject(it)
@@ -141,7 +141,7 @@ object Drive {
         conn.readTimeout = 60_000
         if (conn.responseCode !in 200..299) throw IllegalStateException("Drive download ${conn.responseCode}")
         // The body is returned as the raw backup text.
-        conn.inputStream.bufferedReader().readText()
+        conn.inputStream.bufferedReader().use { it.readText() }
     }
 
     /** Authorizes, uploads the store's backup and records it. Returns without

@@ -35,7 +35,7 @@ object Pdf {
     //   ty → first day of this year → today
     //   pm → first..last day of the picked month, end capped at today
     //   (other) → the custom from..to range, end capped at today; null when
-    //        either date is missing or malformed, or from > to
+    //        either date is missing, malformed or not on the calendar, or from > to
     fun range(period: String, pickMonth: String?, from: String?, to: String?, today: LocalDate): Pair<String, String>? {
         val t = today.toString()
         return when (period) {
@@ -50,7 +50,8 @@ object Pdf {
                 val d = Regex("^\\d{4}-\\d{2}-\\d{2}$")
                 // Zero-padded ISO dates compare as strings in date order, so from > to rejects a
                 // reversed range without parsing.
-                if (from == null || to == null || !from.matches(d) || !to.matches(d) || from > to) null
+                if (from == null || to == null || !from.matches(d) || !to.matches(d) || from > to ||
+                    runCatching { LocalDate.parse(from); LocalDate.parse(to) }.isFailure) null
                 else from to cap(t, to)
             }
         }

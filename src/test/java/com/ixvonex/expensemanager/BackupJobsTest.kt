@@ -26,7 +26,7 @@ class BackupJobsTest : Phone() {
         assertTrue(sharedText().contains(Backup.APP))
         assertTrue(sees(EN.bkLast(localTimeOf(store.data.lastBackup!!))))
         val file = File(app.cacheDir, "in.json").apply {
-            writeText(Backup.make(listOf(Entry(7, "2026-03-02", "rent", 15000.0, "UPI", "", 0)), DEFAULT_CATS, 0.0, "en", "2026-03-05T10:00:00Z"))
+            writeText(Backup.make(listOf(Entry(7, "2026-03-02", "rent", 15000.0, "UPI", "", 0), Entry(8, "2026-13-02", "milk", 5.0, "UPI", "", 0)), DEFAULT_CATS, 0.0, "en", "2026-03-05T10:00:00Z"))
         }
         pick(file)
         confirm(EN.restoreIt)

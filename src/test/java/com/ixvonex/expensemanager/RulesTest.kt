@@ -54,7 +54,7 @@ class RulesTest {
 
     @Test fun pdfRangeRefusesReversedOrMalformedRanges() {
         val t = LocalDate.parse("2026-03-18")
-        for ((from, to) in listOf("2026-03-10" to "2026-03-01", "2026-3-1" to "2026-03-05", null to "2026-03-05", "2026-03-01" to null))
+        for ((from, to) in listOf("2026-03-10" to "2026-03-01", "2026-3-1" to "2026-03-05", null to "2026-03-05", "2026-03-01" to null, "2026-02-30" to "2026-03-05"))
             assertNull(Pdf.range("rg", null, from, to, t))
         assertNull(Pdf.range("pm", "2026-3", null, null, t))
         assertNull(Pdf.range("pm", null, null, null, t))

@@ -16,6 +16,7 @@ fun ColumnScope.StoredSummary(w: Words, store: Store, data: AppData) {
     // Months are read as "yyyy-MM" strings with the first one taken as the latest: "yyyy-03" gives
     // months[2] plus the year.
     val latest = if (ms.isNotEmpty()) "${w.months[ms[0].substring(5).toInt() - 1]} ${ms[0].take(4)}" else ""
-    // The raw entry count in the text is swapped for its Money.num formatted form.
-    Sub(w.stored(data.entries.size, ms.size, latest).replace(data.entries.size.toString(), Money.num(data.entries.size)))
+    // The raw entry count in the text is swapped for its Money.num formatted form. Only the first
+    // match is, so the year, which comes last, keeps its digits.
+    Sub(w.stored(data.entries.size, ms.size, latest).replaceFirst(data.entries.size.toString(), Money.num(data.entries.size)))
 }

@@ -164,7 +164,7 @@ fun SaveableNumber(
         if (changed) {
             Box(
                 Modifier.clip(RoundedCornerShape(10.dp))
-                    .background(C.yellow).clickable(role = Role.Button) { onSave(max(0.0, text.toDoubleOrNull() ?: 0.0)) }
+                    .background(C.yellow).clickable(role = Role.Button) { (if (text.isEmpty()) 0.0 else text.toDoubleOrNull())?.let { onSave(max(0.0, it)) } }
                     .padding(horizontal = if (compact) 10.dp else 14.dp, vertical = 10.dp)
             ) { Text(saveLabel, color = C.onYellow, fontWeight = FontWeight.ExtraBold) }
         }
