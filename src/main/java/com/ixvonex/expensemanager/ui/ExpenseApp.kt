@@ -170,7 +170,7 @@ fun ExpenseApp(activity: ComponentActivity, awayMs: Long, resumeTick: Int) {
                 { d ->
                     // The fourth digit hands the PIN to pinComplete.
                     onPinKey(scope, pinEntry, pinMsg, { typed ->
-                        ExpenseAppPinLambda(typed, pinEntry, w, store, pinMode, pinPending, pinDone, pinMsg, shake,
+                        PinSubmit(typed, pinEntry, w, store, pinMode, pinPending, pinDone, pinMsg, shake,
                             toast, toastBad, toastKey, tick, locked, fails, waitUntil).invoke(scope)
                     }, d)
                 },
@@ -195,7 +195,7 @@ fun ExpenseApp(activity: ComponentActivity, awayMs: Long, resumeTick: Int) {
                 tab.intValue, { t -> tab.intValue = t },
                 { showShare = true }
             ) {
-                ExpenseAppLambda12(store, w, data, this, scope, ctx, consent, activity, importer, tick, tab, today, category,
+                TabContent(store, w, data, this, scope, ctx, consent, activity, importer, tick, tab, today, category,
                     busyDrive, toast, toastBad, toastKey, afterConsent, amountJob, newCat, filterDay, filterCat, year, month, cal,
                     askConfirm, busyPdf, signBusy, signProblem, driveOffer, showPdf, pinMode, pinDone, pinEntry, pinMsg).invoke()
             }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 // Once a full PIN has been typed, waits briefly, clears the entry and hands the PIN on.
-internal class ExpenseAppPinLambda(
-    private val expected: String,
+internal class PinSubmit(
+    private val entered: String,
     private val pinEntry: MutableState<String>,
     private val words: Words,
     private val store: Store,
@@ -32,7 +32,7 @@ internal class ExpenseAppPinLambda(
         delay(120)
         // Cleared before pinComplete runs, so anything pinComplete writes to pinEntry stands.
         pinEntry.value = ""
-        // The PIN checked is expected, captured at construction, since pinEntry is already empty
+        // The PIN checked is entered, captured at construction, since pinEntry is already empty
         // here.
         pinComplete(
             words,
@@ -50,7 +50,7 @@ internal class ExpenseAppPinLambda(
             locked,
             tries,
             waitUntil,
-            expected
+            entered
         )
     }
 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Content of the main box: shows the screen of the current tab, rebuilt whenever tick changes. */
-internal class ExpenseAppLambda12(
+internal class TabContent(
     private val store: Store,
     private val words: Words,
     private val data: AppData,
