@@ -43,7 +43,7 @@ fun BackupScreen(
     s: Store,
     w: Words,
     version: String,
-    backUpEnabled: Boolean,
+    busyDrive: Boolean,
     busyPdf: Boolean,
     onBackUpNow: () -> Unit,
     onSignIn: () -> Unit,
@@ -72,7 +72,7 @@ fun BackupScreen(
 
     // ── Google Drive ──
     if (d.account != null) {
-        Card { BackupDriveSection(w, d, backUpEnabled, onBackUpNow, onSaveFile) }
+        Card { BackupDriveSection(w, d, busyDrive, onBackUpNow, onSaveFile) }
     } else {
         Card(bg = C.yellowDim) {
             Row(verticalAlignment = Alignment.CenterVertically) { GoogleG(20.dp) ; HGap(8) ; H4(w.guestDriveTitle) }
@@ -184,8 +184,8 @@ fun BackupScreen(
 
 // ── 46 dp square arrow for stepping the statement month; yellow and clickable when enabled ──
 @Composable
-private fun SmallArrow(s: String, selected: Boolean = true, onClick: () -> Unit) {
-    // When `selected` is false the arrow is still drawn, but clicks are ignored and the glyph is
+private fun SmallArrow(s: String, enabled: Boolean = true, onClick: () -> Unit) {
+    // When `enabled` is false the arrow is still drawn, but clicks are ignored and the glyph is
     // dimmed.
     Box(
         Modifier
@@ -193,10 +193,10 @@ private fun SmallArrow(s: String, selected: Boolean = true, onClick: () -> Unit)
             .clip(RoundedCornerShape(10.dp))
             .background(C.card2)
             .border(1.dp, C.line, RoundedCornerShape(10.dp))
-            .clickable(enabled = selected, role = Role.Button, onClick = onClick),
+            .clickable(enabled = enabled, role = Role.Button, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        Text(s, color = if (selected) C.yellow else C.faint, fontSize = 18.sp)
+        Text(s, color = if (enabled) C.yellow else C.faint, fontSize = 18.sp)
     }
 }
 

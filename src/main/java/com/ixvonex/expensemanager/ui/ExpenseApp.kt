@@ -76,7 +76,7 @@ fun ExpenseApp(activity: ComponentActivity, awayMs: Long, resumeTick: Int) {
     val tab = remember { mutableIntStateOf(0) }
 
     // Inputs kept for the main tabs
-    val category = remember { mutableStateOf("") }
+    val query = remember { mutableStateOf("") }
     val year = remember { mutableIntStateOf(today.value.year) }
     // Zero-based month, 0 to 11.
     val month = remember { mutableIntStateOf(today.value.monthValue - 1) }
@@ -89,7 +89,7 @@ fun ExpenseApp(activity: ComponentActivity, awayMs: Long, resumeTick: Int) {
     val newCat = remember { mutableStateOf(false) }
     var showShare by remember { mutableStateOf(false) }
     val askConfirm = remember { mutableStateOf<Ask?>(null) }
-    val showPdf = remember { mutableStateOf(PdfChoice()) }
+    val pdfChoice = remember { mutableStateOf(PdfChoice()) }
     val busyPdf = remember { mutableStateOf(false) }
     val busyDrive = remember { mutableStateOf(false) }
     val signBusy = remember { mutableStateOf(false) }
@@ -195,9 +195,9 @@ fun ExpenseApp(activity: ComponentActivity, awayMs: Long, resumeTick: Int) {
                 tab.intValue, { t -> tab.intValue = t },
                 { showShare = true }
             ) {
-                TabContent(store, w, data, this, scope, ctx, consent, activity, importer, tick, tab, today, category,
+                TabContent(store, w, data, this, scope, ctx, consent, activity, importer, tick, tab, today, query,
                     busyDrive, toast, toastBad, toastKey, afterConsent, amountJob, newCat, filterDay, filterCat, year, month, cal,
-                    askConfirm, busyPdf, signBusy, signProblem, driveOffer, showPdf, pinMode, pinDone, pinEntry, pinMsg).invoke()
+                    askConfirm, busyPdf, signBusy, signProblem, driveOffer, pdfChoice, pinMode, pinDone, pinEntry, pinMsg).invoke()
             }
         }
 

@@ -43,7 +43,7 @@ import com.ixvonex.expensemanager.Words
 fun SignInScreen(
     w: Words,
     lang: String, onLang: (String) -> Unit,
-    locked: Boolean, error: String?,
+    busy: Boolean, error: String?,
     onSignIn: () -> Unit, onGuest: () -> Unit
 ) {
     // The page scrolls so that it can still be reached on short screens or with large font sizes.
@@ -93,7 +93,7 @@ fun SignInScreen(
             lineHeight = 21.sp
         )
         Gap(4)
-        GoogleButton(w.signInBtn, onSignIn, locked)
+        GoogleButton(w.signInBtn, onSignIn, busy)
         // Unlike the lock screen, this error line only exists while there is an error, so the
         // content below moves down when it appears.
         if (error != null) {
