@@ -138,11 +138,11 @@ private fun setDriveBusy(state: androidx.compose.runtime.MutableState<Boolean>, 
     state.value = z
 }
 
-private fun isSaving(state: androidx.compose.runtime.MutableState<Boolean>): Boolean {
+private fun isSignBusy(state: androidx.compose.runtime.MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun setSaving(state: androidx.compose.runtime.MutableState<Boolean>, z: Boolean) {
+private fun setSignBusy(state: androidx.compose.runtime.MutableState<Boolean>, z: Boolean) {
     state.value = z
 }
 
@@ -186,7 +186,7 @@ private fun lockoutUntilValue(state: androidx.compose.runtime.MutableLongState):
     return state.longValue
 }
 
-private fun pinTickValue(state: androidx.compose.runtime.MutableIntState): Int {
+private fun shakeKeyValue(state: androidx.compose.runtime.MutableIntState): Int {
     return state.intValue
 }
 
@@ -238,7 +238,7 @@ fun pinComplete(
     pinMode: MutableState<PinMode?>,
     pinFirst: MutableState<String>, pinAction: MutableState<(() -> Unit)?>,
     pinEntry: MutableState<String>, pinHint: MutableState<String?>,
-    pinTick: MutableIntState, toast: MutableState<String?>,
+    shakeKey: MutableIntState, toast: MutableState<String?>,
     toastBad: MutableState<Boolean>, toastKey: MutableIntState,
     tick: MutableIntState, locked: MutableState<Boolean>,
     pinAttempts: MutableIntState, lockoutUntil: MutableLongState,
@@ -262,9 +262,9 @@ fun pinComplete(
                 setPinFirst(pinFirst, ""); val done = pinActionValue(pinAction)
                 closePad(pinMode, pinEntry); say(toast, toastBad, toastKey, words.pinSaved); refresh(tick); done?.invoke()
             } else {
-                // pinTick changes on every failed entry, and the first entry is dropped so both
+                // shakeKey changes on every failed entry, and the first entry is dropped so both
                 // entries must be typed again.
-                setPinTick(pinTick, pinTickValue(pinTick) + 1); setPinFirst(pinFirst, "")
+                setShakeKey(shakeKey, shakeKeyValue(shakeKey) + 1); setPinFirst(pinFirst, "")
                 openPad(pinMode, pinAction, pinEntry, pinHint, PinMode.SET1, pinActionValue(pinAction))
                 // This must come after openPad, which resets the hint to null and would otherwise
                 // wipe the mismatch message.
@@ -279,7 +279,7 @@ fun pinComplete(
                 // pad it opens stays open.
                 val done = pinActionValue(pinAction); closePad(pinMode, pinEntry); done?.invoke(); refresh(tick)
             } else {
-                setPinAttempts(pinAttempts, pinAttemptsValue(pinAttempts) + 1); setPinTick(pinTick, pinTickValue(pinTick) + 1)
+                setPinAttempts(pinAttempts, pinAttemptsValue(pinAttempts) + 1); setShakeKey(shakeKey, shakeKeyValue(shakeKey) + 1)
                 setPinHint(pinHint, words.pinWrong)
                 // The counter goes back to 0 when the cooldown starts, so the next cooldown needs
                 // another five wrong entries.
@@ -389,7 +389,7 @@ internal fun checkDriveAfterSignIn(
                     // Only the first listed backup is offered. An empty list offers nothing.
                     val found = Drive.list(token.token).firstOrNull()
                     if (found != null) {
-                        setBackupPairState102(
+                        setDriveOffer(
                             driveOffer,
                             Backup.clean(Drive.download(token.token, found.id)) to found.modified,
                         )
@@ -418,9 +418,9 @@ fun signIn(
     toastBad: MutableState<Boolean>,
     toastKey: MutableIntState,
 ) {
-    setSaving(signBusy, true)
+    setSignBusy(signBusy, true)
     // The previous attempt's error is cleared before the new one starts.
-    setStringState64(signProblem, null)
+    setSignProblem(signProblem, null)
     scope.launch {
         runCatching { GoogleAccount.signIn(activity, w) }
             .onSuccess {
@@ -436,8 +436,8 @@ fun signIn(
                     tick,
                 )
             }
-            .onFailure { setStringState64(signProblem, it.message) }
-        setSaving(signBusy, false)
+            .onFailure { setSignProblem(signProblem, it.message) }
+        setSignBusy(signBusy, false)
     }
 }
 
@@ -517,7 +517,7 @@ internal fun wipePin(
 }
 
 internal fun saveEntry(
-    w: Words, store: Store, sn: (String, Boolean) -> Unit, set: (AmountJob?) -> Unit, refresh: () -> Unit,
+    w: Words, store: Store, say: (String, Boolean) -> Unit, set: (AmountJob?) -> Unit, refresh: () -> Unit,
     job: AmountJob, day: MutableState<LocalDate>, catId: String, amt: Double, date: String, mode: String, note: String,
 ) {
     val cn = cname(w, store.cat(catId))
@@ -525,14 +525,14 @@ internal fun saveEntry(
         // A non-null editing entry means update; otherwise add a new one.
         job.editing?.let {
             store.update(it, date, catId, amt, mode, note)
-            sn(w.updated(Money.rupee(amt), cn), false)
+            say(w.updated(Money.rupee(amt), cn), false)
         } ?: run {
             store.add(date, catId, amt, mode, note)
-            sn(w.saved(Money.rupee(amt), cn,
+            say(w.saved(Money.rupee(amt), cn,
                 Days.dayWord(date, w, day.value)), false)
         }
     }.onFailure {
-        sn(w.saveFail, true)
+        say(w.saveFail, true)
     }
     set(null)
     refresh()
@@ -540,23 +540,23 @@ internal fun saveEntry(
 
 internal fun deleteEntry(
     store: Store, e: Entry, w: Words, set: (AmountJob?) -> Unit,
-    s: (String, Boolean) -> Unit, ref: () -> Unit,
+    say: (String, Boolean) -> Unit, refresh: () -> Unit,
 ) {
-    store.remove(e); set(null); s(w.deleted, false); ref()
+    store.remove(e); set(null); say(w.deleted, false); refresh()
 }
 
 internal fun addCategory(
-    w: Words, store: Store, s: (String, Boolean) -> Unit, setAdding: (Boolean) -> Unit,
+    w: Words, store: Store, say: (String, Boolean) -> Unit, setAdding: (Boolean) -> Unit,
     refresh: () -> Unit, name: String, icon: String, group: String,
 ) {
-    if (name.isEmpty()) { s(w.typeName, true); return }
+    if (name.isEmpty()) { say(w.typeName, true); return }
     // The name is matched against existing names ignoring case, and against kn exactly.
-    if (store.data.cats.any { it.name.equals(name, ignoreCase = true) || it.kn == name }) { s(w.exists, true); return }
+    if (store.data.cats.any { it.name.equals(name, ignoreCase = true) || it.kn == name }) { say(w.exists, true); return }
     store.setCats(store.data.cats + Category(
         "c" + System.currentTimeMillis(),
         name, "", icon, group, true,
     ))
-    setAdding(false); s(w.created(name), false); refresh()
+    setAdding(false); say(w.created(name), false); refresh()
 }
 
 internal fun onCalOk(req: CalReq, setCal: (CalReq?) -> Unit, v: String) {
@@ -658,7 +658,7 @@ internal fun setPdfChoiceState52(state: MutableState<PdfChoice?>, choice: PdfCho
     state.value = choice
 }
 
-private fun setStringState64(state: MutableState<String?>, s: String?) {
+private fun setSignProblem(state: MutableState<String?>, s: String?) {
     state.value = s
 }
 
@@ -685,7 +685,7 @@ private fun setPinAction(state: MutableState<(() -> Unit)?>, function: (() -> Un
     state.value = function
 }
 
-private fun setPinTick(state: MutableIntState, i: Int) {
+private fun setShakeKey(state: MutableIntState, i: Int) {
     state.intValue = i
 }
 
@@ -708,7 +708,7 @@ private fun setConsentAction(state: MutableState<(() -> Unit)?>, function: (() -
  * The backup and its String are held as one Pair, so one write replaces both and readers never see
  * one updated without the other.
  */
-private fun setBackupPairState102(state: MutableState<Pair<CleanBackup, String>?>, pair: Pair<CleanBackup, String>?) {
+private fun setDriveOffer(state: MutableState<Pair<CleanBackup, String>?>, pair: Pair<CleanBackup, String>?) {
     state.value = pair
 }
 
@@ -718,25 +718,25 @@ private fun setBackupState105(state: MutableState<CleanBackup?>, backup: CleanBa
 
 // Re-runs ExpenseApp with the same arguments when its scope recomposes.
 @Composable
-private fun expenseAppWithFlags(
+private fun rerunExpenseApp(
     activity: ComponentActivity,
-    mode: Long,
-    themeVersion: Int
+    awayMs: Long,
+    resumeTick: Int
 ) {
-    ExpenseApp(activity, mode, themeVersion)
+    ExpenseApp(activity, awayMs, resumeTick)
 }
 
 // Re-runs MainScreens with the same arguments when its scope recomposes.
 @Composable
-private fun mainScreensWithFlags(
+private fun rerunMainScreens(
     words: Words,
-    periodTitle: String,
-    wordPool: (String) -> Unit,
-    periodDateLabel: String?,
-    startOfWeek: Int,
-    tr: (Int) -> Unit,
-    onBack: () -> Unit,
-    onMove: @Composable () -> Unit
+    lang: String,
+    onLang: (String) -> Unit,
+    avatar: String?,
+    tab: Int,
+    onTab: (Int) -> Unit,
+    onShare: () -> Unit,
+    content: @Composable () -> Unit
 ) {
-    MainScreens(words, periodTitle, wordPool, periodDateLabel, startOfWeek, tr, onBack, onMove)
+    MainScreens(words, lang, onLang, avatar, tab, onTab, onShare, content)
 }
