@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Label of the "no" button in a confirm dialog, always muted.
  */
-internal class ConfirmNoLambda(
+internal class ConfirmNoLabel(
     private val no: String
 ) : @Composable (RowScope) -> Unit {
     @Composable

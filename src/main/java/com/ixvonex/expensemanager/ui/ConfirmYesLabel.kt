@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 // Label of the "yes" button in a confirm dialog: red when the action is dangerous, yellow otherwise.
-internal class ConfirmYesLambda(
+internal class ConfirmYesLabel(
     private val yes: String,
     private val danger: Boolean
 ) : @Composable (RowScope) -> Unit {

@@ -87,11 +87,11 @@ fun HomeScreen(
             .thenByDescending { it.id })
     // Every entry dated today is kept, even past five. Older entries only fill what is left: with
     // 2 today, 3 older ones are shown; with 7 today, none are.
-    val fTodayFirst = combined.filter { it.date == todayIso }
+    val todays = combined.filter { it.date == todayIso }
     val others = combined.filter { it.date != todayIso }
     // max(0, …) keeps the count from going negative when today has more than five entries, because
     // take rejects a negative n.
-    val recent = fTodayFirst + others.take(max(0, 5 - fTodayFirst.size))
+    val recent = todays + others.take(max(0, 5 - todays.size))
 
     if (recent.isNotEmpty()) {
         Card {
