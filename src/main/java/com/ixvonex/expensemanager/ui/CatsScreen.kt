@@ -52,7 +52,7 @@ fun CatsScreen(
         // Keyed so the field resets when the stored budget changes
         key(s.data.totalBudget) {
             SaveableNumber(
-                initial = if ((s.data.totalBudget) > 0) Money.jsNum(s.data.totalBudget) else "",
+                initial = if (s.data.totalBudget > 0) Money.jsNum(s.data.totalBudget) else "",
                 placeholder = w.budgetPh, saveLabel = w.save,
                 prefix = "₹", onSave = { onBudget(it) },
             )

@@ -274,7 +274,7 @@ fun pinComplete(
             if (Pin.matches(entered, store.data.pinSalt, store.data.pinHash)) {
                 // Only UNLOCK clears the lock; VERIFY checks the PIN for an action and leaves the
                 // lock state as it is.
-                val wasUnlock = pinModeValue(pinMode) == PinMode.UNLOCK; if (wasUnlock) setLocked(locked, false); setPinAttempts(pinAttempts, 0)
+                if (pinModeValue(pinMode) == PinMode.UNLOCK) setLocked(locked, false); setPinAttempts(pinAttempts, 0)
                 // The action runs after closePad for the same reason as in SET2, so a follow-up
                 // pad it opens stays open.
                 val done = pinActionValue(pinAction); closePad(pinMode, pinEntry); done?.invoke(); refresh(tick)

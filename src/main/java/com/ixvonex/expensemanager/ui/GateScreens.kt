@@ -250,7 +250,7 @@ fun LockScreen(
                                 // Only digit keys dim.
                                 isText -> C.muted
                                 !enabled -> C.ink.copy(alpha = .35f)
-                                else -> C.ink.copy(alpha = 1f)
+                                else -> C.ink
                             },
                             fontSize = if (isText) 16.sp else 28.sp,
                             fontWeight = FontWeight.Bold

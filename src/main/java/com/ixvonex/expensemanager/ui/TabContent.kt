@@ -12,6 +12,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import com.ixvonex.expensemanager.AppData
+import com.ixvonex.expensemanager.BuildConfig
 import com.ixvonex.expensemanager.CleanBackup
 import com.ixvonex.expensemanager.Csv
 import com.ixvonex.expensemanager.Days
@@ -112,7 +113,7 @@ internal class TabContent(
                             store.setCats(data.cats.filter { it.id != c.id }); refresh(tick)
                         }
                     })
-                else -> BackupScreen(store, words, "2.1", busyDrive.value, busyPdf.value,
+                else -> BackupScreen(store, words, BuildConfig.VERSION_NAME, busyDrive.value, busyPdf.value,
                     { backUpNow(scope, busyDrive, context, store, words, consent, toast, toastBad, toastKey, afterConsent, tick) },
                     { signIn(scope, signBusy, signProblem, activity, words, store, context, tick, busyDrive, consent, afterConsent, driveOffer, toast, toastBad, toastKey) },
                     { saveBackupFile(activity, store, today, words, { m, bad -> say(toast, toastBad, toastKey, m, bad) }, { refresh(tick) }) },
